@@ -1,0 +1,7 @@
+package com.synetra.nightlight.social;
+
+/**
+ * Mother interface for all types of social sharing.
+ */
+public interface ISocial {
+}

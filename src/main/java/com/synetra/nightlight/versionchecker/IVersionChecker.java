@@ -1,0 +1,10 @@
+package com.synetra.nightlight.versionchecker;
+
+public interface IVersionChecker
+{
+    /**
+     * Called on a request error, on an unusable response, or when the user cancels the optional
+     * update dialog.
+     */
+    void onAppVersionCheckerFinished();
+}
