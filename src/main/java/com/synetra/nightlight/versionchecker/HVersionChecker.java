@@ -1,17 +1,14 @@
 package com.synetra.nightlight.versionchecker;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.ioslike.dialog.handler.IosLikeDialog;
 import com.synetra.nightlight.ioslike.dialog.interfaces.IIosLikeDialogListener;
+import com.synetra.nightlight.utils.UIntents;
 import com.synetra.nightlight.utils.UString;
 import com.synetra.nightlight.ws.interfaces.ResponseListener;
 
@@ -223,25 +220,6 @@ public class HVersionChecker
      */
     private void openAppInGoogleStore(Context ctx)
     {
-        if(ctx != null)
-        {
-            String appPackageName = ctx.getPackageName();
-
-            try
-            {
-                ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-            }
-            catch (ActivityNotFoundException anfe)
-            {
-                try
-                {
-                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
-                catch (ActivityNotFoundException anfe2)
-                {
-                    Toast.makeText(ctx, ctx.getString(R.string.toast_no_application_found_for_action), Toast.LENGTH_LONG).show();
-                }
-            }
-        }
+        UIntents.openThisAppInGoogleStore(ctx);
     }
 }
