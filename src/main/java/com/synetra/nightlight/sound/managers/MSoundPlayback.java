@@ -32,6 +32,9 @@ public class MSoundPlayback implements
 	/** Position set on resume so the first player check always sees a jump back */
 	private static final int MP_POSITION_ACTIVE = 99999999;
 	
+	/** Delay between two player position checks */
+	private static final int MEDIA_PLAYER_CHECK_DELAY_MS = 500;
+	
 	/**
 	 * Holds the decibel listener across a sensor-triggered stop. The player's pre-destroy callback
 	 * clears mDbListener, so without this copy the listener would be lost when playback restarts.
@@ -305,6 +308,8 @@ public class MSoundPlayback implements
 	
 	private void startDelayedMediaPlayerCheck()
 	{
+		mHandler.removeCallbacks(mRunnable);
+		mHandler.postDelayed(mRunnable, MEDIA_PLAYER_CHECK_DELAY_MS);
 	}
 	
 	/**

@@ -8,14 +8,12 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The gift window: start 00:00 <= now <= end 00:00, unparseable dates give no gift. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until global.App compiles
 public class HJsonDataBaseTest {
 
     private static final long DAY = 24L * 3600 * 1000;
