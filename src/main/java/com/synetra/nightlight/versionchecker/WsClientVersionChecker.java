@@ -21,7 +21,7 @@ class WsClientVersionChecker extends WsClient
      */
     public void getLastVersions(ResponseListener<RVersionChecker> responseListener, String bundle)
     {
-        String url = WSUrlsVersionChecker.VERSION_CHECKER_PROD;
+        String url = com.synetra.nightlight.ws.WsUrls.url(WSUrlsVersionChecker.VERSION_CHECKER_PROD);
         JSONObject params = new JSONObject();
         try
         {

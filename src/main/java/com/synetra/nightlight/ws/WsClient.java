@@ -69,7 +69,7 @@ public class WsClient implements WsInterface {
     @Override
     public void getGift(ResponseListener<EGift> responseListener, String packageName) {
 
-        String url = WsUrls.GIFT_LIVE;
+        String url = WsUrls.url(WsUrls.GIFT_LIVE);
 
         JSONObject params = new JSONObject();
         // A null packageName makes put remove the key, so the body is sent without bundleid.
@@ -86,7 +86,7 @@ public class WsClient implements WsInterface {
     public void getBanner(ResponseListener<EBanner> responseListener, int width, @NonNull String langCode, @NonNull String bundle) {
 
         // Debuggable builds post to the test banner host. getGift always uses the live gift URL.
-        String url = UDebug.isDebuggable() ? WsUrls.BANNER_DEBUG : WsUrls.BANNER_LIVE;
+        String url = WsUrls.url(UDebug.isDebuggable() ? WsUrls.BANNER_DEBUG : WsUrls.BANNER_LIVE);
 
         JSONObject params = new JSONObject();
         try {

@@ -16,6 +16,14 @@ public class WsUrls {
      */
     public final static String DOWNLOAD_SOUND = "http://api.appvendor.example/s3proxy/index.php/babynightlight/sound/%1$s?bucket=bipfun";
 
-
+    /**
+     * The written URL, or, when the system property nightlight.ws.base (scheme://host[:port]) is
+     * set and not empty, its path and query on that base.
+     */
+    public static String url(String writtenUrl) {
+        String base = System.getProperty("nightlight.ws.base");
+        if (base == null || base.isEmpty()) return writtenUrl;
+        return base + writtenUrl.substring(writtenUrl.indexOf('/', writtenUrl.indexOf("://") + 3));
+    }
 
 }

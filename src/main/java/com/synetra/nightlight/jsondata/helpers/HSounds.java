@@ -154,7 +154,7 @@ public class HSounds extends HJsonDataBase {
      * dot into the download path, so "rain" and "mp3" give "rain.mp3".
      */
     public String getAbsoluteDownloadUrl(String fileName, String sndExtension) {
-        return UString.stringsExist(fileName, sndExtension) ? String.format("http://api.sounds-host.example/s3proxy/index.php/babynightlight/sound/%1$s?bucket=media", fileName + '.' + sndExtension) : "";
+        return UString.stringsExist(fileName, sndExtension) ? com.synetra.nightlight.ws.WsUrls.url(String.format("http://api.sounds-host.example/s3proxy/index.php/babynightlight/sound/%1$s?bucket=media", fileName + '.' + sndExtension)) : "";
     }
 
     public String getAbsoluteDownloadUrl(ESound entry) {
