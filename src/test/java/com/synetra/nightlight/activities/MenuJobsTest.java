@@ -1,23 +1,34 @@
 package com.synetra.nightlight.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
+import com.synetra.nightlight.utils.USoundRecord;
+
+import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
+import com.synetra.nightlight.helpers.HSensorAndTimer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The menu's jobs, from the main screen's footer, with the shipped data and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +39,22 @@ public class MenuJobsTest {
         MSoundPlayback.instance().stopAndClearPlaying(RuntimeEnvironment.getApplication(), -1);
         AppDriver.reset();
         AppDriver.restoreServerData();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** A finger on the bar's icon, moved to the fraction toFrac of the bar's width and lifted. */
+    private static void drag(FillerBarView bar, float toFrac) {
+        View icon = bar.getChildAt(0);
+        float x = icon.getLeft() + icon.getWidth() / 2f, y = bar.getHeight() / 2f, to = bar.getWidth() * toFrac;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x + to) / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+        AppDriver.run(100);
+    }
+
+    private static void assertCaption(Activity a, int textViewId, int positionRes) {
+        assertEquals("(" + a.getString(positionRes) + ")", ((TextView) a.findViewById(textViewId)).getText().toString());
     }
 
     private static void assertTabShown(Activity menu, int tabId, int colorId, int contentId) {
@@ -67,5 +94,58 @@ public class MenuJobsTest {
         assertTrue(tutorial.findViewById(R.id.a_help_close_btn).isShown());
         AppDriver.click(R.id.a_help_close_btn);
         assertTabShown(AppDriver.runUntilFront(AMenu.class, 5000), R.id.a_menu_tab_sound_container, R.color.scheme_dark_purple, R.id.a_menu_tab_content_sound);
+    }
+
+    @Test
+    public void settingsBarsSnapShowTheirCaptionAndSaveWhatTheMainScreenUses() throws Exception {
+        // a microphone that hears a steady noise of about -30 dB full scale
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? 1000 : -1000);
+                SystemClock.sleep(20);
+                return size;
+            }
+        });
+        AMenu menu = AppDriver.toMenu(R.id.a_main_timer_btn);
+        FillerBarView sensor = menu.findViewById(R.id.tab_content_timer_bar_sensor);
+        FillerBarView timer = menu.findViewById(R.id.tab_content_timer_bar_timer);
+        FillerBarView brightness = menu.findViewById(R.id.tab_content_timer_bar_brightness);
+        FillerBarView noise = menu.findViewById(R.id.tab_content_timer_bar_noise);
+        assertTrue(AppDriver.runUntil(() -> noise.getCurrentFilling() > 0.5f, 3000));
+        assertCaption(menu, R.id.tab_content_timer_text_position_timer, R.string.tab_container_timer_text_pos_off);
+
+        drag(sensor, 0.3f);
+        assertEquals(1 / 3f, sensor.getCurrentFilling(), 0.001f);
+        assertCaption(menu, R.id.tab_content_timer_text_position_sensor, R.string.tab_container_timer_text_pos_minimum);
+        assertCaption(menu, R.id.tab_content_timer_text_position_timer, R.string.tab_container_timer_text_pos_5_min);
+        assertEquals(1, HSensorAndTimer.instance().getSensorPos());
+        assertEquals(1, HSensorAndTimer.instance().getTimePos());
+
+        // the timer cannot be turned off while the sensor is on: it stays at 5 min
+        drag(timer, 0f);
+        assertEquals(1, timer.getCurrentPosition());
+        assertCaption(menu, R.id.tab_content_timer_text_position_timer, R.string.tab_container_timer_text_pos_5_min);
+        assertEquals(1, HSensorAndTimer.instance().getTimePos());
+        assertEquals(1 / 6f, HSensorAndTimer.instance().getTimeValue(), 0.001f);
+
+        drag(timer, 0.55f);
+        assertEquals(0.5f, timer.getCurrentFilling(), 0.001f);
+        assertCaption(menu, R.id.tab_content_timer_text_position_timer, R.string.tab_container_timer_text_pos_15_min);
+        drag(brightness, 1f);
+        assertCaption(menu, R.id.tab_content_timer_text_position_brightness, R.string.tab_container_timer_text_pos_maximum);
+
+        AppDriver.click(R.id.tab_content_timer_info_btn);
+        assertEquals(menu.getString(R.string.tab_container_timer_info_popup_header), ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        AppDriver.click(menu.findViewById(R.id.ios_like_dialog_btns_container).findViewWithTag(R.string.tab_container_timer_info_popup_btn));
+        assertFalse(menu.findViewById(R.id.ios_like_dialog_main_container).isShown());
+
+        AppDriver.click(R.id.tab_content_timer_close_btn);
+        AMain main = AppDriver.runUntilFront(AMain.class, 5000);
+        assertFalse(USoundRecord.instance().IsRecording());
+        assertEquals(3, HSensorAndTimer.instance().getTimePos());
+        assertEquals(0.9f, main.findViewById(R.id.a_main_light_bckgnd).getAlpha(), 0.001f);
+        View timerIcon = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.a_main_timer_btn)).getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.ic_tab_menu_timer_enabled, shadowOf(((ImageView) timerIcon).getDrawable()).getCreatedFromResId());
     }
 }

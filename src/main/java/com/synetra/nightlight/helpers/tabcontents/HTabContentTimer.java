@@ -227,9 +227,11 @@ public class HTabContentTimer extends HTabContentBase
             HGA.setEvent(this.ctx, HGA.CATEG_PARAMS, position_index == 0 ? "Settings_disable_timer" : "Settings_enable_timer", "Activer/désactiver timer");
             timer_bar_text.setText(constructPositionCaption(res.getString(mPositionsTimer[position_index])));
             // While the sensor is on, the timer cannot be set to off. It is snapped back to
-            // position 1.
-            if(position_index == 0 && this.sensor_bar.getCurrentPosition() > 0)
+            // position 1, which that nested call saves.
+            if(position_index == 0 && this.sensor_bar.getCurrentPosition() > 0) {
                 this.timer_bar.snapToPosition(1, true);
+                return;
+            }
             // Stored as a fraction of the bar. With seven positions, position 3 gives 3/6 = 0.5.
             HSensorAndTimer.instance().setTime(this.ctx, position_index / ((float)fillerBar.getTotalPositions() - 1f), position_index);
 

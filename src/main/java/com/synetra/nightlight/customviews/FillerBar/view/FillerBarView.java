@@ -275,14 +275,16 @@ public class FillerBarView extends RelativeLayout {
             mIconView.setMarginStart((int)x);
         }
 
-        // The listener gets the rounded index even when the fill was not snapped.
+        // The listener gets the rounded index even when the fill was not snapped. The position is
+        // stored first, so a snap the listener makes from inside the call stands.
+        mCurIncrement = progress;
         if(mListener != null && notifyCaller) {
             mListener.onFillerBarSnapToGrid(this, progress);
         }
 
         invalidate();
 
-        return (mCurIncrement = progress);
+        return mCurIncrement;
     }
 
     private void setupIcon() {
