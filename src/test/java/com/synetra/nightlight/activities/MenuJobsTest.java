@@ -2,10 +2,13 @@ package com.synetra.nightlight.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 /** The menu's jobs, from the main screen's footer, with the shipped data and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +151,51 @@ public class MenuJobsTest {
         assertEquals(0.9f, main.findViewById(R.id.a_main_light_bckgnd).getAlpha(), 0.001f);
         View timerIcon = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.a_main_timer_btn)).getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.ic_tab_menu_timer_enabled, shadowOf(((ImageView) timerIcon).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void shareTabOpensTheStoreAndMailAndItsSocialOverlayShares() throws Exception {
+        AMenu menu = AppDriver.toMenu(R.id.a_main_timer_btn);
+        AppDriver.click(R.id.a_menu_tab_share_container);
+        AppDriver.click(R.id.tab_content_share_more_apps);
+        AppDriver.click(R.id.tab_content_share_rate);
+        AppDriver.click(R.id.tab_content_share_email);
+        assertEquals("market://search?q=pub:" + menu.getString(R.string.publisher_name), AppDriver.external.get(0).getDataString());
+        assertEquals("market://details?id=com.synetra.nightlight", AppDriver.external.get(1).getDataString());
+        Intent contact = AppDriver.external.get(2);
+        assertEquals(menu.getString(R.string.tab_container_share_email_email), contact.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String body = contact.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains(Build.MODEL) && body.contains("2.10.0") && body.contains(Build.VERSION.RELEASE));
+
+        View overlay = menu.findViewById(R.id.social_share_overlay_main_container);
+        AppDriver.click(R.id.tab_content_share_fb);
+        assertTrue(overlay.isShown());
+        AppDriver.click(overlay);
+        assertFalse(overlay.isShown());
+        AppDriver.click(R.id.tab_content_share_fb);
+        AppDriver.back();
+        assertFalse(overlay.isShown());
+        assertSame(menu, AppDriver.front());
+
+        AppDriver.click(R.id.tab_content_share_fb);
+        AppDriver.click(R.id.social_share_overlay_fb);
+        assertEquals("Error posting story", ShadowToast.getTextOfLatestToast());
+        AppDriver.external.clear();
+        for (int id : new int[]{R.id.social_share_overlay_googleplus, R.id.social_share_overlay_twitter, R.id.social_share_overlay_messages, R.id.social_share_overlay_mail})
+            AppDriver.click(id);
+        String link = menu.getString(R.string.share_link);
+        assertEquals(4, AppDriver.external.size());
+        for (Intent share : AppDriver.external.subList(0, 2)) {
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(menu.getString(R.string.share_caption)));
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+        }
+        Intent sms = AppDriver.external.get(2);
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").endsWith(link));
+        Intent mail = AppDriver.external.get(3);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(menu.getString(R.string.share_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(link));
     }
 }
