@@ -2,6 +2,7 @@ package com.synetra.nightlight.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The menu's jobs, from the main screen's footer, with the shipped data and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,32 @@ public class MenuJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x + to) / 2, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
         AppDriver.run(100);
+    }
+
+    /** A finger put down and lifted on the middle of the view, through its window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.run(500);
+    }
+
+    /** The row of the sound list that shows this text, null if none does. */
+    private static View row(Activity menu, String label) {
+        ViewGroup list = menu.findViewById(R.id.tab_content_sound_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && list.getChildAt(i).isShown()) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static int iconOf(View row, int imageViewId) {
+        return shadowOf(((ImageView) row.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
     }
 
     private static void assertCaption(Activity a, int textViewId, int positionRes) {
@@ -197,5 +227,48 @@ public class MenuJobsTest {
         assertEquals("message/rfc822", mail.getType());
         assertEquals(menu.getString(R.string.share_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(link));
+    }
+
+    @Test
+    public void soundTabGroupsExpandAndABundledSoundPlaysStopsAndResumes() throws Exception {
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        ExpandableListView list = menu.findViewById(R.id.tab_content_sound_list_view);
+        String whiteNoise = menu.getString(R.string.audio_group_list_00);
+        assertNull(row(menu, "Rain"));
+        tap(row(menu, whiteNoise));
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals(180f, row(menu, whiteNoise).findViewById(R.id.list_item_sounds_group_arrow).getRotation(), 0.1f);
+        tap(row(menu, "Rain"));
+        assertTrue(MSoundPlayback.instance().isPlaying());
+        assertEquals(1, MSoundPlayback.instance().getCurPlayingSoundId());
+        assertEquals(R.drawable.sound_list_pause_btn, iconOf(row(menu, "Rain"), R.id.list_item_sounds_child_play_pause_btn));
+        assertTrue(row(menu, whiteNoise).findViewById(R.id.list_item_sounds_group_cur_group_playing).isShown());
+        tap(row(menu, "Rain"));
+        assertFalse(MSoundPlayback.instance().isPlaying());
+        assertEquals(R.drawable.sound_list_play_btn, iconOf(row(menu, "Rain"), R.id.list_item_sounds_child_play_pause_btn));
+        assertFalse(row(menu, whiteNoise).findViewById(R.id.list_item_sounds_group_cur_group_playing).isShown());
+        tap(row(menu, whiteNoise));
+        assertFalse(list.isGroupExpanded(0));
+        assertNull(row(menu, "Rain"));
+
+        // play, pause from the main screen's footer, resume from the list
+        tap(row(menu, whiteNoise));
+        tap(row(menu, "Rain"));
+        AppDriver.back();
+        AMain main = AppDriver.runUntilFront(AMain.class, 5000);
+        View sound = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.a_main_sound_btn)).getChildAt(0)).getChildAt(0);
+        View audio = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.a_main_audio_btn)).getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.ic_tab_menu_sound, shadowOf(((ImageView) sound).getDrawable()).getCreatedFromResId());
+        assertTrue(audio.isActivated());
+        AppDriver.click(R.id.a_main_audio_btn);
+        assertTrue(MSoundPlayback.instance().isPaused());
+        assertFalse(audio.isActivated());
+        menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        tap(row(menu, whiteNoise));
+        tap(row(menu, "Rain"));
+        assertTrue(MSoundPlayback.instance().isPlaying());
+        assertFalse(MSoundPlayback.instance().isPaused());
+        AppDriver.back();
+        assertTrue(audio.isActivated());
     }
 }
