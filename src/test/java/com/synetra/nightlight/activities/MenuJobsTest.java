@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -27,6 +30,9 @@ import com.synetra.nightlight.utils.USoundRecord;
 
 import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
 import com.synetra.nightlight.helpers.HSensorAndTimer;
+import com.synetra.nightlight.helpers.HStorage;
+import com.synetra.nightlight.iab.readonlyutils.PaidInventory;
+import com.synetra.nightlight.jsondata.helpers.HSounds;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The menu's jobs, from the main screen's footer, with the shipped data and the replacement server. */
@@ -85,6 +94,15 @@ public class MenuJobsTest {
 
     private static int iconOf(View row, int imageViewId) {
         return shadowOf(((ImageView) row.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The dialog in front shows this header and text; its first button closes it. */
+    private static void answerDialog(Activity a, int headerRes, int textRes) {
+        assertTrue(a.findViewById(R.id.ios_like_dialog_main_container).isShown());
+        assertEquals(a.getString(headerRes), ((TextView) a.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        assertEquals(a.getString(textRes), ((TextView) a.findViewById(R.id.ios_like_dialog_subheader)).getText().toString());
+        AppDriver.click(((ViewGroup) a.findViewById(R.id.ios_like_dialog_btns_container)).getChildAt(1));
+        assertFalse(a.findViewById(R.id.ios_like_dialog_main_container).isShown());
     }
 
     private static void assertCaption(Activity a, int textViewId, int positionRes) {
@@ -270,5 +288,43 @@ public class MenuJobsTest {
         assertFalse(MSoundPlayback.instance().isPaused());
         AppDriver.back();
         assertTrue(audio.isActivated());
+    }
+
+    @Test
+    public void anOwnedSoundNotBundledIsDownloadedThenPlaysOrTheDialogSaysWhyNot() throws Exception {
+        AMain main = AppDriver.toMain();
+        HSounds.instance().populate(main, PaidInventory.of("synetra.nightlight.audio.sound_03"));
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        tap(row(menu, menu.getString(R.string.audio_group_list_01)));
+        View overlay = menu.findViewById(R.id.download_overlay_main_container);
+        File file = HStorage.getSoundFileAbsolutePath(menu, "sound_waves");
+
+        ShadowConnectivityManager network = shadowOf(menu.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = menu.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(row(menu, "Waves"));
+        answerDialog(menu, R.string.ws_error_title, R.string.no_network_available);
+        network.setActiveNetworkInfo(connected);
+
+        File onServer = new File(AppDriver.startServer(), "sounds/waves.wav");
+        assertTrue(onServer.delete());
+        tap(row(menu, "Waves"));
+        assertTrue(AppDriver.runUntil(() -> menu.findViewById(R.id.ios_like_dialog_main_container).isShown(), 10000));
+        answerDialog(menu, R.string.ws_error_title, R.string.ws_error_download_sound);
+        assertFalse(overlay.isShown());
+        assertFalse(file.exists());
+
+        AppDriver.restoreServerData();
+        row(menu, "Waves").performClick();
+        // the download runs on its worker; the main thread then takes its news one by one
+        for (long t = 0; !file.exists() && t < 10000; t += 10) Thread.sleep(10);
+        Thread.sleep(200);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!overlay.isShown() && !looper.isIdle()) looper.runOneTask();
+        assertTrue(overlay.isShown());
+        assertTrue(AppDriver.runUntil(() -> MSoundPlayback.instance().getCurPlayingSoundId() == 3 && MSoundPlayback.instance().isPlaying(), 5000));
+        assertFalse(overlay.isShown());
+        assertEquals(onServer.length(), file.length());
+        assertEquals(R.drawable.sound_list_pause_btn, iconOf(row(menu, "Waves"), R.id.list_item_sounds_child_play_pause_btn));
     }
 }
