@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.synetra.nightlight.activities.AMain;
 import com.synetra.nightlight.activities.AMenu;
 import com.synetra.nightlight.activities.ATutorial;
+import com.synetra.nightlight.utils.UFile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +101,9 @@ public final class AppDriver {
     /** Starts the activity the manifest names as MAIN/LAUNCHER, found through the package manager. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process finds its storage anew: the app keeps the path in a static, and the host
+        // gives each test its own directory within one JVM.
+        UFile.initDiskCacheDir(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
