@@ -32,6 +32,7 @@ import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
 import com.synetra.nightlight.helpers.HSensorAndTimer;
 import com.synetra.nightlight.helpers.HStorage;
 import com.synetra.nightlight.iab.readonlyutils.PaidInventory;
+import com.synetra.nightlight.jsondata.HGifts;
 import com.synetra.nightlight.jsondata.helpers.HSounds;
 
 import org.junit.After;
@@ -55,8 +56,17 @@ public class MenuJobsTest {
     public void tearDown() throws Exception {
         MSoundPlayback.instance().stopAndClearPlaying(RuntimeEnvironment.getApplication(), -1);
         AppDriver.reset();
+        HGifts.instance().setValues(null, null);
         AppDriver.restoreServerData();
         ShadowAudioRecord.clearSource();
+    }
+
+    /** The next start of the app: a new process has no gifts in memory; storage and preferences stay. */
+    private static AMain nextStart() {
+        AppDriver.reset();
+        HGifts.instance().setValues(null, null);
+        AppDriver.launch();
+        return AppDriver.runUntilFront(AMain.class, 20000);
     }
 
     /** A finger on the bar's icon, moved to the fraction toFrac of the bar's width and lifted. */
@@ -103,6 +113,10 @@ public class MenuJobsTest {
         assertEquals(a.getString(textRes), ((TextView) a.findViewById(R.id.ios_like_dialog_subheader)).getText().toString());
         AppDriver.click(((ViewGroup) a.findViewById(R.id.ios_like_dialog_btns_container)).getChildAt(1));
         assertFalse(a.findViewById(R.id.ios_like_dialog_main_container).isShown());
+    }
+
+    private static View dialogButton(Activity a, int btnRes) {
+        return a.findViewById(R.id.ios_like_dialog_btns_container).findViewWithTag(btnRes);
     }
 
     private static void assertCaption(Activity a, int textViewId, int positionRes) {
@@ -326,5 +340,69 @@ public class MenuJobsTest {
         assertFalse(overlay.isShown());
         assertEquals(onServer.length(), file.length());
         assertEquals(R.drawable.sound_list_pause_btn, iconOf(row(menu, "Waves"), R.id.list_item_sounds_child_play_pause_btn));
+    }
+
+    @Test
+    public void aLockedSoundOrTheNoAdsRowOpensItsBuyDialogAndTheUnpaidStoreRefuses() throws Exception {
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        tap(row(menu, menu.getString(R.string.audio_group_list_01)));
+        assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_lock).isShown());
+        tap(row(menu, "Waves"));
+        assertEquals("Waves", ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        assertEquals(String.format(menu.getString(R.string.tab_container_buy_dialog_btn_pack), "All sounds", ""),
+                ((TextView) dialogButton(menu, R.string.tab_container_buy_dialog_btn_pack)).getText().toString());
+        AppDriver.click(dialogButton(menu, R.string.tab_container_buy_dialog_btn_buy));
+        answerDialog(menu, R.string.inapp_store_unavailable_header, R.string.inapp_store_purchase_failed);
+        tap(row(menu, "Waves"));
+        AppDriver.click(dialogButton(menu, R.string.tab_container_buy_dialog_btn_pack));
+        answerDialog(menu, R.string.inapp_store_unavailable_header, R.string.inapp_store_purchase_failed);
+
+        tap(row(menu, "Waves"));
+        dialogButton(menu, R.string.tab_container_buy_dialog_btn_restore).performClick();
+        View checking = menu.findViewById(R.id.check_purchases_overlay_main_container);
+        assertTrue(checking.isShown());
+        AppDriver.run(500);
+        assertFalse(checking.isShown());
+        assertFalse(menu.findViewById(R.id.ios_like_dialog_main_container).isShown());
+        assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_lock).isShown());
+        tap(row(menu, "Waves"));
+        AppDriver.click(dialogButton(menu, R.string.tab_container_buy_dialog_btn_cancel));
+        assertFalse(menu.findViewById(R.id.ios_like_dialog_main_container).isShown());
+
+        tap(row(menu, menu.getString(R.string.group_no_ads)));
+        assertEquals(menu.getString(R.string.no_ads), ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        assertNull(dialogButton(menu, R.string.tab_container_buy_dialog_btn_pack));
+        AppDriver.click(dialogButton(menu, R.string.tab_container_buy_dialog_btn_buy));
+        answerDialog(menu, R.string.inapp_store_unavailable_header, R.string.inapp_store_purchase_failed);
+    }
+
+    @Test
+    public void aSoundInTheGiftWindowAsksForAReviewIsRedeemedOnReturnAndStaysUnlocked() throws Exception {
+        AppDriver.serverData("promo.json", "{\"com.synetra.nightlight\": {\"gifts\": [\"audio.sound_03\"]}}");
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        String nature = menu.getString(R.string.audio_group_list_01);
+        assertTrue(row(menu, nature).findViewById(R.id.list_item_sounds_group_gift).isShown());
+        tap(row(menu, nature));
+        assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_gift).isShown());
+        tap(row(menu, "Waves"));
+        assertEquals(menu.getString(R.string.gift_dialog_header), ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        AppDriver.click(dialogButton(menu, R.string.gift_dialog_btn_rate));
+        assertEquals("market://details?id=com.synetra.nightlight", AppDriver.external.get(AppDriver.external.size() - 1).getDataString());
+        AppDriver.home();
+        AppDriver.returnToApp();
+        assertTrue(menu.findViewById(R.id.ios_like_dialog_main_container).isShown());
+        assertEquals(menu.getString(R.string.gift_enjoy_message), ((TextView) menu.findViewById(R.id.ios_like_dialog_subheader)).getText().toString());
+        AppDriver.back();
+        assertFalse(menu.findViewById(R.id.ios_like_dialog_main_container).isShown());
+        assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_play_pause_btn).isShown());
+        assertFalse(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_gift).isShown());
+
+        // next start, the gift no longer offered: the sound stays unlocked
+        AppDriver.restoreServerData();
+        nextStart();
+        menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        tap(row(menu, nature));
+        assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_play_pause_btn).isShown());
+        assertFalse(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_lock).isShown());
     }
 }
