@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
@@ -404,5 +405,15 @@ public class MenuJobsTest {
         tap(row(menu, nature));
         assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_play_pause_btn).isShown());
         assertFalse(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_lock).isShown());
+    }
+
+    @Test
+    public void theBannerUnderTheSoundListAsksForAnAdAndHidesWhenNoneComes() throws Exception {
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        ViewGroup banner = menu.findViewById(R.id.banner_container);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof NativeExpressAdView);
+        assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+        assertTrue(menu.findViewById(R.id.tab_content_sound_list_view).isShown());
     }
 }
