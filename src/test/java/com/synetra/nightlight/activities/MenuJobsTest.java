@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -30,10 +31,12 @@ import com.synetra.nightlight.sound.managers.MSoundPlayback;
 import com.synetra.nightlight.utils.USoundRecord;
 
 import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
+import com.synetra.nightlight.helpers.HBrightness;
 import com.synetra.nightlight.helpers.HSensorAndTimer;
 import com.synetra.nightlight.helpers.HStorage;
 import com.synetra.nightlight.iab.readonlyutils.PaidInventory;
 import com.synetra.nightlight.jsondata.HGifts;
+import com.synetra.nightlight.jsondata.helpers.HLights;
 import com.synetra.nightlight.jsondata.helpers.HSounds;
 
 import org.junit.After;
@@ -415,5 +418,25 @@ public class MenuJobsTest {
         assertTrue(banner.getChildAt(0) instanceof NativeExpressAdView);
         assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
         assertTrue(menu.findViewById(R.id.tab_content_sound_list_view).isShown());
+    }
+
+    @Test
+    public void aColourAndTheSettingsAreReadBackAtTheNextStart() throws Exception {
+        AMain main = AppDriver.toMain();
+        tap(main.findViewById(R.id.light_layout_container));
+        assertEquals(Color.RED, HLights.instance().getLightByPosition(0).curColorScale);
+        AMenu menu = AppDriver.toMenu(R.id.a_main_timer_btn);
+        drag(menu.findViewById(R.id.tab_content_timer_bar_sensor), 0.7f);
+        drag(menu.findViewById(R.id.tab_content_timer_bar_timer), 1f);
+        drag(menu.findViewById(R.id.tab_content_timer_bar_brightness), 0f);
+
+        nextStart();
+        assertEquals(Color.RED, HLights.instance().getLightByPosition(0).curColorScale);
+        menu = AppDriver.toMenu(R.id.a_main_timer_btn);
+        assertCaption(menu, R.id.tab_content_timer_text_position_sensor, R.string.tab_container_timer_text_pos_medium);
+        assertCaption(menu, R.id.tab_content_timer_text_position_timer, R.string.tab_container_timer_text_pos_60_min);
+        assertCaption(menu, R.id.tab_content_timer_text_position_brightness, R.string.tab_container_timer_text_pos_minimum);
+        assertEquals(0.1f, HBrightness.instance().get(), 0.001f);
+        assertEquals(6, HSensorAndTimer.instance().getTimePos());
     }
 }
