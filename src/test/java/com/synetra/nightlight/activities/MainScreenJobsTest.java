@@ -3,7 +3,11 @@ package com.synetra.nightlight.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,26 +16,61 @@ import android.widget.ExpandableListView;
 
 import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
+import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
+import com.synetra.nightlight.helpers.HSensorAndTimer;
+import com.synetra.nightlight.sound.managers.MSoundRecord;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /** The main screen's jobs: footer buttons, night modes, notification, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
+    /** Microphone level: each sample alternates +level / -level; 0 is silence. */
+    private static volatile short micLevel;
+
+    @Before
+    public void setUp() {
+        micLevel = 0;
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10); // a device's read blocks until the buffer fills
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? micLevel : -micLevel);
+                return size;
+            }
+        });
+    }
+
     @After
     public void tearDown() {
-        MSoundPlayback.instance().stopAndClearPlaying(AppDriver.front(), -1);
+        Activity a = AppDriver.front();
+        MSoundPlayback.instance().stopAndClearPlaying(a, -1);
+        MSoundRecord.instance().stopFakeRecordingToCheckDb();
+        HSensorAndTimer.instance().setSensor(a, 0, 0);
+        HSensorAndTimer.instance().setTime(a, 0, 0);
         AppDriver.reset();
     }
 
     /** As the user starts a sound: sound tab, open the first group, tap Rain, back to the lights. */
     private static AMain playRain() throws Exception {
         AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        // An hour-long clip: the host's looping player posts each loop's end twice, so a short
+        // clip floods the looper over the minutes these tests let pass.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         assertTrue(soundTabShown());
         ExpandableListView list = menu.findViewById(R.id.tab_content_sound_list_view);
         tap(list.getChildAt(0));
@@ -57,6 +96,39 @@ public class MainScreenJobsTest {
         e.recycle();
     }
 
+    /** Drags the bar's knob to a position and lets go, as a finger does. */
+    static void drag(FillerBarView bar, int position) {
+        View knob = bar.getChildAt(0);
+        int[] k = new int[2], b = new int[2];
+        knob.getLocationInWindow(k);
+        bar.getLocationInWindow(b);
+        float y = k[1] + knob.getHeight() / 2f;
+        float to = b[0] + bar.getWidth() * position / (bar.getTotalPositions() - 1f);
+        touch(MotionEvent.ACTION_DOWN, k[0] + knob.getWidth() / 2f, y);
+        touch(MotionEvent.ACTION_MOVE, to, y);
+        touch(MotionEvent.ACTION_UP, to, y);
+        AppDriver.run(300);
+    }
+
+    /** A sound plays; in the settings tab one bar is dragged to position 1; back on the lights. */
+    private static AMain nightMode(int barId) throws Exception {
+        playRain();
+        AMenu menu = AppDriver.toMenu(R.id.a_main_timer_btn);
+        drag(menu.findViewById(barId), 1);
+        AppDriver.back();
+        return AppDriver.runUntilFront(AMain.class, 5000);
+    }
+
+    /** Lets device time pass in one step (the countdown's minutes). */
+    private static void minutes(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(n));
+        AppDriver.run(2500); // the 2 s dim or undim fade
+    }
+
+    private static int darkness(AMain main) {
+        return ((ColorDrawable) main.findViewById(R.id.page_item_light_black_overlay).getBackground()).getAlpha();
+    }
+
     private static boolean soundTabShown() {
         return AppDriver.front() instanceof AMenu
                 && AppDriver.front().findViewById(R.id.a_menu_tab_content_sound).getVisibility() == View.VISIBLE;
@@ -80,5 +152,37 @@ public class MainScreenJobsTest {
         AppDriver.click(R.id.a_main_audio_btn);
         assertFalse(MSoundPlayback.instance().isPaused());
         assertTrue(audioIcon.isActivated());
+    }
+
+    @Test
+    public void timerOnlyDimsAndPausesThenATapUndimsAndResumes() throws Exception {
+        AMain main = nightMode(R.id.tab_content_timer_bar_timer);
+        assertEquals(0, darkness(main));
+        minutes(4);
+        assertFalse(MSoundPlayback.instance().isPaused());
+        minutes(1);
+        assertTrue(MSoundPlayback.instance().isPaused());
+        assertEquals(255, darkness(main));
+
+        tap(main.findViewById(R.id.light_layout_container));
+        AppDriver.run(2500);
+        assertFalse(MSoundPlayback.instance().isPaused());
+        assertEquals(0, darkness(main));
+        minutes(5);
+        assertEquals(255, darkness(main));
+    }
+
+    @Test
+    public void timerAndSensorUndimAndResumeOnNoise() throws Exception {
+        AMain main = nightMode(R.id.tab_content_timer_bar_sensor);
+        minutes(5);
+        assertTrue(MSoundPlayback.instance().isPaused());
+        assertEquals(255, darkness(main));
+        AppDriver.run(1000);
+        assertEquals(255, darkness(main));
+
+        micLevel = 3000; // about 59 dB here, above the minimum level
+        assertTrue(AppDriver.runUntil(() -> darkness(main) == 0, 5000));
+        assertFalse(MSoundPlayback.instance().isPaused());
     }
 }
