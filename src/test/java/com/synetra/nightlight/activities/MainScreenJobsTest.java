@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,7 @@ import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.customviews.FillerBar.view.FillerBarView;
 import com.synetra.nightlight.helpers.HSensorAndTimer;
+import com.synetra.nightlight.services.SwipeAwayDetectionService;
 import com.synetra.nightlight.sound.managers.MSoundRecord;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
 
@@ -25,11 +30,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The main screen's jobs: footer buttons, night modes, notification, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +192,34 @@ public class MainScreenJobsTest {
         micLevel = 3000; // about 59 dB here, above the minimum level
         assertTrue(AppDriver.runUntil(() -> darkness(main) == 0, 5000));
         assertFalse(MSoundPlayback.instance().isPaused());
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void homeWhilePlayingPostsTheSoundsNotificationUntilReturnOrSwipeAway() throws Exception {
+        playRain();
+        AppDriver.home();
+        assertEquals(1, notifications().size());
+        Notification n = notifications().get(0);
+        assertEquals("\"Rain\"", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(ASplashscreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        AppDriver.returnToApp();
+        assertTrue(notifications().isEmpty());
+
+        AppDriver.home();
+        assertEquals(1, notifications().size());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SwipeAwayDetectionService.class.getName(), started.getComponent().getClassName());
+        SwipeAwayDetectionService service = Robolectric.buildService(SwipeAwayDetectionService.class, started)
+                .create().startCommand(0, 1).get();
+        service.onTaskRemoved(AppDriver.front().getIntent());
+        assertTrue(notifications().isEmpty());
+        assertFalse(MSoundPlayback.instance().isPlaying());
     }
 }
