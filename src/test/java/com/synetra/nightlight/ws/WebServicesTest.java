@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synetra.nightlight.AppDriver;
@@ -65,6 +67,10 @@ public class WebServicesTest {
         AppDriver.serverData("versions.json", "{\"com.synetra.nightlight\": {\"last_version\": \"2.10.1\", \"last_mandatory_version\": \"2.10.0\"}}");
         AMain main = AppDriver.toMain();
         assertTrue(AppDriver.runUntil(() -> dialogHeader(main).equals(main.getString(R.string.version_checker_title)), 5000));
+        AppDriver.click(dialogButton(main, R.string.version_checker_download));
+        assertStoreOpened();
+        AppDriver.click(dialogButton(main, R.string.version_checker_cancel));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ios_like_dialog_main_container).getVisibility());
     }
 
     @Test
@@ -74,6 +80,25 @@ public class WebServicesTest {
         assertTrue(AppDriver.runUntil(() -> dialogHeader(main).equals(main.getString(R.string.version_checker_mandatory_title)), 5000));
         AppDriver.back();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ios_like_dialog_main_container).getVisibility());
+        AppDriver.click(dialogButton(main, R.string.version_checker_ok));
+        assertStoreOpened();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ios_like_dialog_main_container).getVisibility());
+    }
+
+    public static View dialogButton(Activity a, int textRes) {
+        ViewGroup buttons = a.findViewById(R.id.ios_like_dialog_btns_container);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (buttons.getChildAt(i) instanceof TextView && a.getString(textRes).equals(((TextView) buttons.getChildAt(i)).getText().toString()))
+                return buttons.getChildAt(i);
+        throw new AssertionError("no dialog button " + a.getString(textRes));
+    }
+
+    /** The store app is asked to show this app's page. */
+    static void assertStoreOpened() {
+        assertEquals(1, AppDriver.external.size());
+        Intent store = AppDriver.external.remove(0);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.synetra.nightlight", store.getDataString());
     }
 
     static String dialogHeader(Activity a) {
