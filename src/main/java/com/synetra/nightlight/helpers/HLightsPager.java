@@ -35,7 +35,6 @@ import com.synetra.nightlight.interfaces.IAMainDisableTouchListener;
 import com.synetra.nightlight.interfaces.ILightsAdapterListener;
 import com.synetra.nightlight.interfaces.ILightsPagerListener;
 import com.synetra.nightlight.interfaces.dummy.DILightsPagerListener;
-import com.synetra.nightlight.ioslike.dialog.handler.IosLikeDialog;
 import com.synetra.nightlight.ioslike.dialog.interfaces.IIosLikeDialogListener;
 import com.synetra.nightlight.jsondata.entities.ELight;
 import com.synetra.nightlight.jsondata.helpers.HLights;
@@ -830,7 +829,7 @@ public class HLightsPager implements ILightsAdapterListener, ViewPager.OnPageCha
 	
 	private void setupReviewAppForFreeLight(final ELight light) {
 		
-		new IosLikeDialog().with(content_view).listen(new IIosLikeDialogListener() {
+		getListener().getIosLikeDialog().reset().listen(new IIosLikeDialogListener() {
 
 			@Override
 			public void onIosLikeDialogBtnsClick(int btnStringResID) {

@@ -207,6 +207,9 @@ public class HVersionChecker
                                 else if(R.string.version_checker_cancel == btnStringResID)
                                 {
                                     if(mDialog != null) mDialog.hide();
+                                    // Its container is shared with the screen's other dialogs, so
+                                    // back must not be consumed for them once this one is closed.
+                                    mDialog = null;
                                     if(mCallback != null) mCallback.onAppVersionCheckerFinished();
                                 }
                             }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
@@ -25,6 +25,7 @@ import com.synetra.nightlight.helpers.HSensorAndTimer;
 import com.synetra.nightlight.services.SwipeAwayDetectionService;
 import com.synetra.nightlight.sound.managers.MSoundRecord;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
+import com.synetra.nightlight.ws.WebServicesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +65,14 @@ public class MainScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
-        Activity a = AppDriver.front();
+    public void tearDown() throws Exception {
+        Context a = RuntimeEnvironment.getApplication();
         MSoundPlayback.instance().stopAndClearPlaying(a, -1);
         MSoundRecord.instance().stopFakeRecordingToCheckDb();
         HSensorAndTimer.instance().setSensor(a, 0, 0);
         HSensorAndTimer.instance().setTime(a, 0, 0);
         AppDriver.reset();
+        AppDriver.restoreServerData();
     }
 
     /** As the user starts a sound: sound tab, open the first group, tap Rain, back to the lights. */
@@ -221,5 +223,51 @@ public class MainScreenJobsTest {
         service.onTaskRemoved(AppDriver.front().getIntent());
         assertTrue(notifications().isEmpty());
         assertFalse(MSoundPlayback.instance().isPlaying());
+    }
+
+    /** A finger swipes the light from its middle to the left, to the next light. */
+    static void swipeToNextLight(AMain main) {
+        View light = main.findViewById(R.id.light_layout_container);
+        int[] xy = new int[2];
+        light.getLocationInWindow(xy);
+        float x = xy[0] + light.getWidth() * 0.8f, y = xy[1] + light.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 6; i++) touch(MotionEvent.ACTION_MOVE, x - light.getWidth() * 0.12f * i, y);
+        touch(MotionEvent.ACTION_UP, x - light.getWidth() * 0.72f, y);
+        AppDriver.run(1500);
+    }
+
+    @Test
+    public void backClosesTheBuyDialogFirstThenLeaves() throws Exception {
+        AMain main = AppDriver.toMain();
+        swipeToNextLight(main);
+        tap(main.findViewById(R.id.page_item_light_price_container));
+        View dialog = main.findViewById(R.id.ios_like_dialog_main_container);
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        assertEquals("Owl", ((TextView) main.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+
+        AppDriver.back();
+        assertEquals(View.INVISIBLE, dialog.getVisibility());
+        assertFalse(main.isFinishing());
+        AppDriver.back();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheGiftDialogAlsoAfterACancelledUpdateDialog() throws Exception {
+        AppDriver.serverData("promo.json", "{\"com.synetra.nightlight\": {\"gifts\": [\"nightlight.02\"]}}");
+        AppDriver.serverData("versions.json", "{\"com.synetra.nightlight\": {\"last_version\": \"2.10.1\", \"last_mandatory_version\": \"2.10.0\"}}");
+        AMain main = AppDriver.toMain();
+        View dialog = main.findViewById(R.id.ios_like_dialog_main_container);
+        assertTrue(AppDriver.runUntil(() -> dialog.getVisibility() == View.VISIBLE, 5000));
+        AppDriver.click(WebServicesTest.dialogButton(main, R.string.version_checker_cancel));
+
+        swipeToNextLight(main);
+        tap(main.findViewById(R.id.page_item_light_price_container));
+        assertEquals(main.getString(R.string.gift_dialog_header), ((TextView) main.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        AppDriver.back();
+        assertEquals(View.INVISIBLE, dialog.getVisibility());
+        assertFalse(main.isFinishing());
     }
 }
