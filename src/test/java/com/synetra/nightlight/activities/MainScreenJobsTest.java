@@ -225,7 +225,7 @@ public class MainScreenJobsTest {
         assertFalse(MSoundPlayback.instance().isPlaying());
     }
 
-    /** A finger swipes the light from its middle to the left, to the next light. */
+    /** A finger swipes the light from right to left, to the next light. */
     static void swipeToNextLight(AMain main) {
         View light = main.findViewById(R.id.light_layout_container);
         int[] xy = new int[2];
