@@ -2,6 +2,7 @@ package com.synetra.nightlight.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,12 +22,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synetra.nightlight.AppDriver;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.helpers.HStorage;
 import com.synetra.nightlight.iab.NoAds;
+import com.synetra.nightlight.iab.readonlyutils.StorePrices;
 import com.synetra.nightlight.jsondata.HGifts;
 import com.synetra.nightlight.jsondata.entities.ELights;
 import com.synetra.nightlight.jsondata.helpers.HBackgrounds;
@@ -42,14 +46,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /** Jobs 1 to 5 of issue 9: start-up, tutorial, lights, locked and gift lights, eyes and mouth. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartupAndLightsJobsTest.LoudnessVisualizer.class)
 public class StartupAndLightsJobsTest {
 
     @Before
@@ -61,10 +71,12 @@ public class StartupAndLightsJobsTest {
     @After
     public void tearDown() throws Exception {
         UFile.WORKING_DIR = null;
+        MSoundPlayback.instance().stopAndClearPlaying(RuntimeEnvironment.getApplication(), -1);
         MSoundPlayback.instance().onDestroy();
         AppDriver.reset();
         AppDriver.restoreServerData();
         HGifts.instance().setValues(null, null);
+        LoudnessVisualizer.last = null;
     }
 
     // ---------------------------------------------------------------- job 1: start-up
@@ -114,7 +126,7 @@ public class StartupAndLightsJobsTest {
         Activity splash = AppDriver.launch();
         assertTrue(AppDriver.runUntil(() -> dialogHeader(splash).equals(splash.getString(R.string.inapp_store_unavailable_header)), 10000));
         AppDriver.run(1000);
-        assertTrue(splash == AppDriver.front());
+        assertSame(splash, AppDriver.front());
         clickDialogButton(R.string.reusable_ios_dialog_btn_ok);
         AppDriver.runUntilFront(ATutorial.class, 5000);
     }
@@ -172,7 +184,11 @@ public class StartupAndLightsJobsTest {
         assertEquals(2, currentDot(dots));
         drag(lights, -0.6f, 0);
         assertEquals(2, currentDot(dots));
-        drag(lights, 0.6f, 0);
+        // released short of half the width: slowly it goes back, flung it goes on
+        drag(lights, 0.3f, 0, 100);
+        assertEquals(2, currentDot(dots));
+        drag(lights, 0.3f, 0, 2);
+        assertEquals(1, currentDot(dots));
         drag(lights, 0.6f, 0);
         assertEquals(0, currentDot(dots));
 
@@ -194,7 +210,144 @@ public class StartupAndLightsJobsTest {
         assertEquals(1f, halo.getAlpha(), 0.01f);
     }
 
+    // ---------------------------------------------------------------- job 4: locked and gift lights
+
+    @Test
+    public void lockedLightOffersBuyRestorePackCancelAndTheGiftLightUnlocksAfterRating() throws Exception {
+        AMain main = AppDriver.toMain();
+        HLights.instance().populate(main, StorePrices.of("synetra.nightlight.nightlight.02", "0,99 €", "Owl"));
+        View lights = main.findViewById(R.id.light_layout_container);
+        View tag = main.findViewById(R.id.page_item_light_price_container);
+        ImageView lock = main.findViewById(R.id.page_item_light_price_lock);
+        TextView price = main.findViewById(R.id.page_item_light_price_value);
+        View checking = main.findViewById(R.id.check_purchases_overlay_main_container);
+        drag(lights, -0.6f, 0);
+        assertEquals(View.VISIBLE, tag.getVisibility());
+        assertTrue(AppDriver.runUntil(() -> shows(lock, "ic_lock_large"), 3000));
+        assertEquals("0,99 €", price.getText().toString());
+
+        AppDriver.click(tag);
+        assertEquals("Owl", dialogHeader(main));
+        clickDialogButton(R.string.tab_container_buy_dialog_btn_buy);
+        assertEquals(main.getString(R.string.inapp_store_purchase_failed), dialogSubheader(main));
+        clickDialogButton(R.string.reusable_ios_dialog_btn_ok);
+
+        AppDriver.click(tag);
+        dialogButton(R.string.tab_container_buy_dialog_btn_restore).performClick();
+        assertEquals(View.VISIBLE, checking.getVisibility());
+        AppDriver.run(500);
+        assertEquals(View.GONE, checking.getVisibility());
+        assertEquals(View.VISIBLE, tag.getVisibility());
+
+        AppDriver.click(tag);
+        clickDialogButton(R.string.tab_container_buy_dialog_btn_pack);
+        assertEquals(main.getString(R.string.inapp_store_purchase_failed), dialogSubheader(main));
+        clickDialogButton(R.string.reusable_ios_dialog_btn_ok);
+
+        AppDriver.click(tag);
+        clickDialogButton(R.string.tab_container_buy_dialog_btn_cancel);
+        assertEquals("", dialogHeader(main));
+        assertFalse(HLights.instance().getLightById(2).isOwned());
+
+        // the bear is in the server's gift window: rating the app in the store unlocks it
+        drag(lights, -0.6f, 0);
+        assertTrue(AppDriver.runUntil(() -> shows(lock, "ic_gift_large"), 3000));
+        assertEquals(View.GONE, price.getVisibility());
+        AppDriver.click(tag);
+        assertEquals(main.getString(R.string.gift_dialog_header), dialogHeader(main));
+        clickDialogButton(R.string.gift_dialog_btn_rate);
+        assertEquals("market://details?id=com.synetra.nightlight", AppDriver.external.get(AppDriver.external.size() - 1).getDataString());
+        AppDriver.home();
+        AppDriver.returnToApp();
+        assertEquals(main.getString(R.string.gift_enjoy_message), dialogSubheader(main));
+        assertEquals(View.GONE, tag.getVisibility());
+        assertTrue(HLights.instance().haveRedeemedGift(HLights.instance().getLightById(3)));
+    }
+
+    // ---------------------------------------------------------------- job 5: eyes and mouth
+
+    @Test
+    public void eyesBlinkNowAndThenAndTheMouthFollowsALullabyPlayedFromTheMenu() throws Exception {
+        AMain main = AppDriver.toMain();
+        ImageView eyes = main.findViewById(R.id.page_item_light_animal_eyes);
+        assertTrue(AppDriver.runUntil(() -> shows(eyes, "light_sheep_eyes_00"), 3000));
+        assertTrue(AppDriver.runUntil(() -> shows(eyes, "light_sheep_eyes_02"), 15000));
+        assertTrue(AppDriver.runUntil(() -> shows(eyes, "light_sheep_eyes_00"), 1000));
+
+        // rain (white noise) does not move the mouth: no loudness is captured for it
+        play(R.string.audio_group_list_00, "Rain");
+        AppDriver.run(1000);
+        assertFalse(sing(100));
+        play(R.string.audio_group_list_01, "Lullaby");
+
+        ImageView mouth = main.findViewById(R.id.page_item_light_animal_mouth);
+        assertTrue(shows(mouth, "light_sheep_mouth_00"));
+        assertTrue(AppDriver.runUntil(() -> sing(100) && shows(mouth, "light_sheep_mouth_05"), 5000));
+        assertTrue(AppDriver.runUntil(() -> sing(1) && shows(mouth, "light_sheep_mouth_00"), 5000));
+    }
+
+    /** From the main screen's sound button: opens the group, plays the sound, goes back to the main screen. */
+    static void play(int group, String sound) throws Exception {
+        AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
+        ListView sounds = menu.findViewById(R.id.tab_content_sound_list_view);
+        View groupRow = row(sounds, R.id.list_item_sounds_group_label, menu.getString(group));
+        sounds.performItemClick(groupRow, sounds.getPositionForView(groupRow), 0);
+        AppDriver.run(1000);
+        AppDriver.click(row(sounds, R.id.list_item_sounds_child_label, sound));
+        assertTrue(MSoundPlayback.instance().isPlaying());
+        AppDriver.back();
+        AppDriver.runUntilFront(AMain.class, 3000);
+    }
+
+    /** The sound's loudness as the visualizer captures it; true once captured. */
+    static boolean sing(int level) {
+        LoudnessVisualizer.level = (byte) level;
+        if (LoudnessVisualizer.last == null) return false;
+        LoudnessVisualizer.last.triggerDataCapture();
+        return true;
+    }
+
+    /** Host side of android.media.audiofx.Visualizer: the capture sizes a device gives, and a settable loudness. */
+    @Implements(Visualizer.class)
+    public static class LoudnessVisualizer extends ShadowVisualizer {
+        static LoudnessVisualizer last;
+        static byte level;
+
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[] {128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+
+        @Implementation
+        @Override
+        protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
+            last = this;
+            return super.setDataCaptureListener(listener, rate, waveform, fft);
+        }
+
+        @Implementation
+        @Override
+        protected int native_getFft(byte[] fft) {
+            Arrays.fill(fft, level);
+            return Visualizer.SUCCESS;
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The row of the list that shows the text in the given view. */
+    static View row(ListView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.equals(label.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
 
     /** The index of the one dot drawn in another colour than the others. */
     static int currentDot(View dots) {
@@ -212,11 +365,15 @@ public class StartupAndLightsJobsTest {
 
     /** A finger drag by fractions of the view's width and height from low in its middle, then release. */
     static void drag(View v, float fracX, float fracY) {
+        drag(v, fracX, fracY, 10);
+    }
+
+    static void drag(View v, float fracX, float fracY, int stepMs) {
         float x = v.getWidth() / 2f, y = v.getHeight() * 0.9f;
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + i * fracX * v.getWidth() / 10, y + i * fracY * v.getHeight() / 10, 0));
         }
@@ -233,22 +390,27 @@ public class StartupAndLightsJobsTest {
     /** The image view shows a bitmap decoded from the named drawable. */
     static boolean shows(ImageView v, String drawable) {
         return v.getDrawable() instanceof BitmapDrawable && shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap())
-                .getDescription().contains("drawable/" + drawable + " ");
+                .getDescription().matches("(?s).*drawable/" + drawable + "\\b.*");
     }
-
 
     static String dialogHeader(Activity a) {
         View dialog = a.findViewById(R.id.ios_like_dialog_main_container);
         return dialog.getVisibility() == View.VISIBLE ? ((TextView) a.findViewById(R.id.ios_like_dialog_header)).getText().toString() : "";
     }
 
-    static void clickDialogButton(int stringId) {
+    static String dialogSubheader(Activity a) {
+        View dialog = a.findViewById(R.id.ios_like_dialog_main_container);
+        return dialog.getVisibility() == View.VISIBLE ? ((TextView) a.findViewById(R.id.ios_like_dialog_subheader)).getText().toString() : "";
+    }
+
+    static View dialogButton(int stringId) {
         ViewGroup buttons = AppDriver.front().findViewById(R.id.ios_like_dialog_btns_container);
         for (int i = 0; i < buttons.getChildCount(); i++)
-            if (Integer.valueOf(stringId).equals(buttons.getChildAt(i).getTag())) {
-                AppDriver.click(buttons.getChildAt(i));
-                return;
-            }
+            if (Integer.valueOf(stringId).equals(buttons.getChildAt(i).getTag())) return buttons.getChildAt(i);
         throw new AssertionError("no dialog button " + stringId);
+    }
+
+    static void clickDialogButton(int stringId) {
+        AppDriver.click(dialogButton(stringId));
     }
 }
