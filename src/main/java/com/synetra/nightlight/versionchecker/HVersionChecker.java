@@ -2,13 +2,13 @@ package com.synetra.nightlight.versionchecker;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.android.volley.VolleyError;
 import com.synetra.nightlight.R;
 import com.synetra.nightlight.ioslike.dialog.handler.IosLikeDialog;
 import com.synetra.nightlight.ioslike.dialog.interfaces.IIosLikeDialogListener;
 import com.synetra.nightlight.utils.UIntents;
+import com.synetra.nightlight.utils.UMisc;
 import com.synetra.nightlight.utils.UString;
 import com.synetra.nightlight.ws.interfaces.ResponseListener;
 
@@ -112,15 +112,7 @@ public class HVersionChecker
      */
     private String getAppVersionName(Context ctx)
     {
-        String versionName = "";
-
-        try
-        {
-            versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        }
-        catch (PackageManager.NameNotFoundException nnfe){}
-
-        return versionName;
+        return UMisc.getAppVersionName(ctx);
     }
 
     /**
