@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,7 @@ public class MenuJobsTest {
         AppDriver.click(R.id.a_menu_tab_info_container);
         ATutorial tutorial = AppDriver.runUntilFront(ATutorial.class, 5000);
         assertTrue(tutorial.findViewById(R.id.a_help_close_btn).isShown());
+        assertEquals(6, ((ViewPager) tutorial.findViewById(R.id.a_tutorial_pager)).getAdapter().getCount());
         AppDriver.click(R.id.a_help_close_btn);
         assertTabShown(AppDriver.runUntilFront(AMenu.class, 5000), R.id.a_menu_tab_sound_container, R.color.scheme_dark_purple, R.id.a_menu_tab_content_sound);
     }

@@ -84,8 +84,9 @@ public class StartupAndLightsJobsTest {
     @Test
     public void firstStartLoadsTheShippedDataSyncsUnpaidTriesTheAdAndOpensTheTutorial() throws Exception {
         AppDriver.startServer();
-        AppDriver.launch();
+        assertTrue(AppDriver.launch() instanceof ASplashscreen);
         ATutorial tutorial = AppDriver.runUntilFront(ATutorial.class, 20000);
+        assertEquals(View.GONE, tutorial.findViewById(R.id.a_help_close_btn).getVisibility());
         assertEquals(2, HBackgrounds.instance().getValues().getBackgrounds().size());
         assertEquals(3, HLights.instance().getValues().getLights().size());
         assertEquals(3, HSounds.instance().getValues().getSounds().size());
