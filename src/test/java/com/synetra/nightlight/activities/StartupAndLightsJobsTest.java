@@ -36,12 +36,10 @@ import com.synetra.nightlight.jsondata.helpers.HBackgrounds;
 import com.synetra.nightlight.jsondata.helpers.HLights;
 import com.synetra.nightlight.jsondata.helpers.HSounds;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
-import com.synetra.nightlight.utils.UFile;
 import com.synetra.nightlight.utils.UGson;
 import com.synetra.nightlight.utils.UPersistent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,15 +60,8 @@ import java.util.List;
 @Config(shadows = StartupAndLightsJobsTest.LoudnessVisualizer.class)
 public class StartupAndLightsJobsTest {
 
-    @Before
-    public void freshStorage() {
-        // the app keeps its storage folder in a static; a fresh install starts with an empty one
-        UFile.WORKING_DIR = null;
-    }
-
     @After
     public void tearDown() throws Exception {
-        UFile.WORKING_DIR = null;
         MSoundPlayback.instance().stopAndClearPlaying(RuntimeEnvironment.getApplication(), -1);
         MSoundPlayback.instance().onDestroy();
         AppDriver.reset();
