@@ -20,6 +20,7 @@ import com.synetra.nightlight.utils.UFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
@@ -41,8 +42,8 @@ import java.util.stream.Stream;
 /**
  * The host's part, as a device does it: the replacement server from stubs/server, the launcher
  * activity from the manifest, the main looper with the app's worker threads, and the activity
- * stack (starts, finishes, CLEAR_TOP / SINGLE_TOP, Home and return). Intents for other apps are
- * kept in {@link #external}.
+ * stack (starts, finishes, CLEAR_TOP / SINGLE_TOP, Home and return), and the microphone. Intents
+ * for other apps are kept in {@link #external}.
  */
 public final class AppDriver {
 
@@ -50,6 +51,8 @@ public final class AppDriver {
     private static final File SHIPPED_DATA = new File("stubs/server/data");
 
     public static final List<Intent> external = new ArrayList<>();
+    /** Microphone level: each sample alternates +level / -level; 0 is silence. */
+    public static volatile short micLevel;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private static Process server;
     private static File serverData;
@@ -101,6 +104,18 @@ public final class AppDriver {
     /** Starts the activity the manifest names as MAIN/LAUNCHER, found through the package manager. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10); // a device's read blocks until the buffer fills; the host's returns at once
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? micLevel : -micLevel);
+                return size;
+            }
+        });
         // A new process finds its storage anew: the app keeps the path in a static, and the host
         // gives each test its own directory within one JVM.
         UFile.initDiskCacheDir(app);

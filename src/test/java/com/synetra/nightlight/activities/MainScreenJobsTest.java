@@ -28,13 +28,11 @@ import com.synetra.nightlight.sound.managers.MSoundPlayback;
 import com.synetra.nightlight.ws.WebServicesTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -43,26 +41,6 @@ import java.util.List;
 /** The main screen's jobs: footer buttons, night modes, notification, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-
-    /** Microphone level: each sample alternates +level / -level; 0 is silence. */
-    private static volatile short micLevel;
-
-    @Before
-    public void setUp() {
-        micLevel = 0;
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10); // a device's read blocks until the buffer fills
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? micLevel : -micLevel);
-                return size;
-            }
-        });
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -73,6 +51,7 @@ public class MainScreenJobsTest {
         HSensorAndTimer.instance().setTime(a, 0, 0);
         AppDriver.reset();
         AppDriver.restoreServerData();
+        AppDriver.micLevel = 0;
     }
 
     /** As the user starts a sound: sound tab, open the first group, tap Rain, back to the lights. */
@@ -191,7 +170,7 @@ public class MainScreenJobsTest {
         AppDriver.run(1000);
         assertEquals(255, darkness(main));
 
-        micLevel = 3000; // about 59 dB here, above the minimum level
+        AppDriver.micLevel = 3000; // about 59 dB here, above the minimum level
         assertTrue(AppDriver.runUntil(() -> darkness(main) == 0, 5000));
         assertFalse(MSoundPlayback.instance().isPaused());
     }

@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +61,7 @@ public class MenuJobsTest {
         AppDriver.reset();
         HGifts.instance().setValues(null, null);
         AppDriver.restoreServerData();
-        ShadowAudioRecord.clearSource();
+        AppDriver.micLevel = 0;
     }
 
     /** The next start of the app: a new process has no gifts in memory; storage and preferences stay. */
@@ -170,14 +169,7 @@ public class MenuJobsTest {
     @Test
     public void settingsBarsSnapShowTheirCaptionAndSaveWhatTheMainScreenUses() throws Exception {
         // a microphone that hears a steady noise of about -30 dB full scale
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? 1000 : -1000);
-                SystemClock.sleep(20);
-                return size;
-            }
-        });
+        AppDriver.micLevel = 1000;
         AMenu menu = AppDriver.toMenu(R.id.a_main_timer_btn);
         FillerBarView sensor = menu.findViewById(R.id.tab_content_timer_bar_sensor);
         FillerBarView timer = menu.findViewById(R.id.tab_content_timer_bar_timer);
