@@ -346,7 +346,7 @@ public class AMenu extends ABase implements HTabMenu.ITabClickListener, ITabCont
 					ESoundPack pack = HSounds.instance().getPackById(sound.packId);
 					String packPrice = pack.getPackPriceWithSymbol();
 					String packBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_pack), pack.getPackDescription(), UString.stringExists(packPrice) ? packPrice : "");
-					String buyBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_buy), sound.priceWithSymbol);
+					String buyBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_buy), UString.stringExists(sound.priceWithSymbol) ? sound.priceWithSymbol : "");
 					getIosLikeDialog().reset()
                             .header(sound.description)
                             .subheader(R.string.tab_container_buy_dialog_subheader)
@@ -752,7 +752,7 @@ public class AMenu extends ABase implements HTabMenu.ITabClickListener, ITabCont
      *********************************************************************/
 
     private void setupReviewAppForFreeSound(final ESound sound) {
-        new IosLikeDialog().with(a_main_container).listen(new IIosLikeDialogListener() {
+        new IosLikeDialog().with(a_main_container).reset().listen(new IIosLikeDialogListener() {
             @Override
             public void onIosLikeDialogBtnsClick(int btnStringResID) {
                 if (btnStringResID == R.string.gift_dialog_btn_rate) {

@@ -348,6 +348,8 @@ public class MenuJobsTest {
         assertEquals("Waves", ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
         assertEquals(String.format(menu.getString(R.string.tab_container_buy_dialog_btn_pack), "All sounds", ""),
                 ((TextView) dialogButton(menu, R.string.tab_container_buy_dialog_btn_pack)).getText().toString());
+        assertEquals(String.format(menu.getString(R.string.tab_container_buy_dialog_btn_buy), ""),
+                ((TextView) dialogButton(menu, R.string.tab_container_buy_dialog_btn_buy)).getText().toString());
         AppDriver.click(dialogButton(menu, R.string.tab_container_buy_dialog_btn_buy));
         answerDialog(menu, R.string.inapp_store_unavailable_header, R.string.inapp_store_purchase_failed);
         tap(row(menu, "Waves"));
@@ -379,10 +381,14 @@ public class MenuJobsTest {
         AMenu menu = AppDriver.toMenu(R.id.a_main_sound_btn);
         String nature = menu.getString(R.string.audio_group_list_01);
         assertTrue(row(menu, nature).findViewById(R.id.list_item_sounds_group_gift).isShown());
+        // a dialog closed with Back leaves no buttons in the gift dialog
+        tap(row(menu, menu.getString(R.string.group_no_ads)));
+        AppDriver.back();
         tap(row(menu, nature));
         assertTrue(row(menu, "Waves").findViewById(R.id.list_item_sounds_child_gift).isShown());
         tap(row(menu, "Waves"));
         assertEquals(menu.getString(R.string.gift_dialog_header), ((TextView) menu.findViewById(R.id.ios_like_dialog_header)).getText().toString());
+        assertEquals(4, ((ViewGroup) menu.findViewById(R.id.ios_like_dialog_btns_container)).getChildCount()); // rate, no thanks, each under its separator
         AppDriver.click(dialogButton(menu, R.string.gift_dialog_btn_rate));
         assertEquals("market://details?id=com.synetra.nightlight", AppDriver.external.get(AppDriver.external.size() - 1).getDataString());
         AppDriver.home();

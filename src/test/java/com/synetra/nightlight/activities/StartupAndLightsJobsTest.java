@@ -207,12 +207,19 @@ public class StartupAndLightsJobsTest {
     @Test
     public void lockedLightOffersBuyRestorePackCancelAndTheGiftLightUnlocksAfterRating() throws Exception {
         AMain main = AppDriver.toMain();
-        HLights.instance().populate(main, StorePrices.of("synetra.nightlight.nightlight.02", "0,99 €", "Owl"));
         View lights = main.findViewById(R.id.light_layout_container);
         View tag = main.findViewById(R.id.page_item_light_price_container);
         ImageView lock = main.findViewById(R.id.page_item_light_price_lock);
         TextView price = main.findViewById(R.id.page_item_light_price_value);
         View checking = main.findViewById(R.id.check_purchases_overlay_main_container);
+        // the store gave no price: the buy caption leaves it out
+        drag(lights, -0.6f, 0);
+        AppDriver.click(tag);
+        assertEquals(String.format(main.getString(R.string.tab_container_buy_dialog_btn_buy), ""), ((TextView) dialogButton(R.string.tab_container_buy_dialog_btn_buy)).getText().toString());
+        clickDialogButton(R.string.tab_container_buy_dialog_btn_cancel);
+        drag(lights, 0.6f, 0);
+
+        HLights.instance().populate(main, StorePrices.of("synetra.nightlight.nightlight.02", "0,99 €", "Owl"));
         drag(lights, -0.6f, 0);
         assertEquals(View.VISIBLE, tag.getVisibility());
         assertTrue(AppDriver.runUntil(() -> shows(lock, "ic_lock_large"), 3000));
