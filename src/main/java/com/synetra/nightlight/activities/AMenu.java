@@ -346,7 +346,7 @@ public class AMenu extends ABase implements HTabMenu.ITabClickListener, ITabCont
 					ESoundPack pack = HSounds.instance().getPackById(sound.packId);
 					String packPrice = pack.getPackPriceWithSymbol();
 					String packBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_pack), pack.getPackDescription(), UString.stringExists(packPrice) ? packPrice : "");
-					String buyBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_buy), UString.stringExists(sound.priceWithSymbol) ? sound.priceWithSymbol : "");
+					String buyBtnCaption = String.format(getString(R.string.tab_container_buy_dialog_btn_buy), UString.getString(sound.priceWithSymbol));
 					getIosLikeDialog().reset()
                             .header(sound.description)
                             .subheader(R.string.tab_container_buy_dialog_subheader)

@@ -219,7 +219,7 @@ public class HLightsPager implements ILightsAdapterListener, ViewPager.OnPageCha
 					mSkuBeingPurchased = light.getSku(mCtx);
 					String packPrice = HLights.instance().getValues().getPackPriceWithSymbol();
 					String packBtnCaption = String.format(mRes.getString(R.string.tab_container_buy_dialog_btn_pack), HLights.instance().getValues().getPackDescription(), UString.stringExists(packPrice) ? packPrice : "");
-					String buyBtnCaption = String.format(mRes.getString(R.string.tab_container_buy_dialog_btn_buy), UString.stringExists(light.priceWithSymbol) ? light.priceWithSymbol : "");
+					String buyBtnCaption = String.format(mRes.getString(R.string.tab_container_buy_dialog_btn_buy), UString.getString(light.priceWithSymbol));
 					
 					HGA.setEvent(mCtx, HGA.CATEG_NIGHTLIGHT, "Night_light_buy_popup", "Affichage pop up achat");
 					
