@@ -213,8 +213,8 @@ public class AMain extends ABase implements View.OnClickListener,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (getIntent().getExtras() != null && !UDebug.isDebuggable()
-            && getIntent().getExtras().
+        if (intent.getExtras() != null && !UDebug.isDebuggable()
+            && intent.getExtras().
                 getBoolean(BUNDLE_CAME_FROM_SPLASHSCREEN, false)){
 
             setIsNotClosingViaHomeBtn();
@@ -403,7 +403,7 @@ public class AMain extends ABase implements View.OnClickListener,
         mPagerHelper = new HLightsPager(findViewById(R.id.a_main_parent_container), this, this);
         removeShortcutOnFirstAppRun();
 
-        mAppWentThroughOnCreate = false;
+        mAppWentThroughOnCreate = true;
 
         // checkVersions returns the checker itself, which onBackPressed consults first.
         mVersionChecker = new HVersionChecker(this).checkVersions();
@@ -675,10 +675,12 @@ public class AMain extends ABase implements View.OnClickListener,
     };
 
     /**
-     * This is scheduled on every onCreate and runs REMOVE_SHORTCUT_DELAY ms later, then stores
-     * "first_app_run" as true.
+     * Until "first_app_run" is stored, this is scheduled on every onCreate and runs
+     * REMOVE_SHORTCUT_DELAY ms later, then stores "first_app_run" as true.
      */
     private void removeShortcutOnFirstAppRun() {
+        if (UPersistent.getBoolean(this, ASplashscreen.SHARED_PREF_FIRST_APP_RUN, false))
+            return;
         mRemoveShortcutRunnable = new Runnable() {
             @Override
             public void run() {

@@ -389,7 +389,7 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
                             eLight.haveRedeemedGift = true;
                     }
                 }
-            } else { // no stored light gifts yet - build them from the gift fields of ELight
+            } else if (data.getLights() != null) { // no stored light gifts yet - build them from the gift fields of ELight
                 for (ELight eLight : data.getLights()) {
                     if (eLight != null && UString.stringExists(eLight.giftExpireEnd)) {
                         eLight.haveRedeemedGift = true;
@@ -433,7 +433,7 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
                             eSound.haveRedeemedGift = true;
                     }
                 }
-            } else { // no stored sound gifts yet - build them from the gift fields of ESound
+            } else if (data.getSounds() != null) { // no stored sound gifts yet - build them from the gift fields of ESound
                 for (ESound eSound : data.getSounds()) {
                     if (eSound != null && UString.stringExists(eSound.giftExpireEnd)) {
                         eSound.haveRedeemedGift = true;
@@ -713,6 +713,7 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
         try {
             mInterstitial = new InterstitialAd(this);
         }                  catch (AndroidRuntimeException e) {
+            jumpToMainActivity(true);
             return;
         }
 

@@ -20,8 +20,8 @@ public class MinimalistProgressBar extends View {
     private final int DEFAULT_BACKGROUND = getResources().getColor(android.R.color.white);
     private final int DEFAULT_FOREGROUND = getResources().getColor(android.R.color.black);
 
-    private int mColorBckgnd;
-    private int mColorForeground;
+    private int mColorBckgnd = DEFAULT_BACKGROUND;
+    private int mColorForeground = DEFAULT_FOREGROUND;
 
     private Rect mRect = new Rect();
     private Paint mPaint = new Paint();

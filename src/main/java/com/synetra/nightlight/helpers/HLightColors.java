@@ -144,7 +144,7 @@ public class HLightColors {
     /**
      * The size limit comes from screen width. Example: 1080 gives a max width of 972 and a max
      * height of 972/0.75 = 1296. When no drawable matches (res is 0), nothing loads and
-     * onLoadImagesFinished is never called.
+     * onLoadImagesFinished is called at once.
      */
     private static void loadLightImageAsync(final Context ctx, final View price_container, final ImageView light_image, final ImageView eyes_image, final ImageView mouth_image, final ELight light, final View progress_spinner, final IAMainDisableTouchListener disableTouchCallback)
     {
@@ -181,6 +181,8 @@ public class HLightColors {
                     HLightColors.onLoadImagesFinished(light_image, price_container, eyes_image, mouth_image, light, progress_spinner, disableTouchCallback);
                 }});
         }
+        else
+            HLightColors.onLoadImagesFinished(light_image, price_container, eyes_image, mouth_image, light, progress_spinner, disableTouchCallback);
     }
     
     /**

@@ -44,6 +44,7 @@ public class HVersionChecker
                             else if(UString.stringExists(resp.data.last_version) &&
                                     newerVersionExists(resp.data.last_version, curVersion))
                                 showNormalDialog();
+                            else if(mCallback != null) mCallback.onAppVersionCheckerFinished();
 
                             return;
                         }

@@ -42,6 +42,7 @@ import com.synetra.nightlight.utils.USoundRecord;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -164,6 +165,13 @@ public class MenuJobsTest {
         assertEquals(6, ((ViewPager) tutorial.findViewById(R.id.a_tutorial_pager)).getAdapter().getCount());
         AppDriver.click(R.id.a_help_close_btn);
         assertTabShown(AppDriver.runUntilFront(AMenu.class, 5000), R.id.a_menu_tab_sound_container, R.color.scheme_dark_purple, R.id.a_menu_tab_content_sound);
+    }
+
+    @Test
+    public void aBarWithoutItsPositionsCountSnapsToItsEnds() {
+        FillerBarView bar = new FillerBarView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        bar.setFillingAfterWait(0.6f, false);
+        assertEquals(1f, bar.getCurrentFilling(), 0.001f);
     }
 
     @Test

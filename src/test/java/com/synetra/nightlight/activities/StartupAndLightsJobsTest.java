@@ -36,6 +36,7 @@ import com.synetra.nightlight.jsondata.helpers.HBackgrounds;
 import com.synetra.nightlight.jsondata.helpers.HLights;
 import com.synetra.nightlight.jsondata.helpers.HSounds;
 import com.synetra.nightlight.sound.managers.MSoundPlayback;
+import com.synetra.nightlight.utils.UFile;
 import com.synetra.nightlight.utils.UGson;
 import com.synetra.nightlight.utils.UPersistent;
 
@@ -49,6 +50,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,11 +99,16 @@ public class StartupAndLightsJobsTest {
         AMain main = AppDriver.toMain();
         HLights.instance().getLightById(1).description = "Stored sheep";
         HStorage.persistObjectToFile(main, 1);
+        AppDriver.run(2500);
+        assertEquals(1, shortcutRemovals());
 
         AppDriver.reset();
         AppDriver.launch();
         main = AppDriver.runUntilFront(AMain.class, 20000);
         assertEquals("Stored sheep", HLights.instance().getLightById(1).description);
+        // the launcher shortcut is removed on the first start only
+        AppDriver.run(2500);
+        assertEquals(1, shortcutRemovals());
 
         // a stored file older than the shipped versions gives way to res/raw
         UPersistent.setInt(main, 0, "last_jsons_version_lights");
@@ -108,6 +116,26 @@ public class StartupAndLightsJobsTest {
         AppDriver.launch();
         AppDriver.runUntilFront(AMain.class, 20000);
         assertEquals("Sheep", HLights.instance().getLightById(1).description);
+    }
+
+    @Test
+    public void storedFilesWithoutTheirListsGiveWayToTheShippedDataBeforeAnyGiftIsStored() throws Exception {
+        AMain main = AppDriver.toMain();
+        Files.write(new File(UFile.getStorage(main), HStorage.FILE_JSON_LIGHTS).toPath(), "{}".getBytes());
+        Files.write(new File(UFile.getStorage(main), HStorage.FILE_JSON_SOUNDS).toPath(), "{}".getBytes());
+        HStorage.deleteFile(main, HStorage.FILE_GIFTS_LIST);
+        HGifts.instance().setValues(null, null);
+
+        AppDriver.reset();
+        AppDriver.launch();
+        AppDriver.runUntilFront(AMain.class, 20000);
+        assertEquals(3, HLights.instance().getValues().getLights().size());
+        assertEquals(3, HSounds.instance().getValues().getSounds().size());
+    }
+
+    static long shortcutRemovals() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.UNINSTALL_SHORTCUT".equals(i.getAction())).count();
     }
 
     @Test
@@ -200,6 +228,18 @@ public class StartupAndLightsJobsTest {
         drag(lights, 0, -0.4f);
         assertEquals(0, Color.alpha(((ColorDrawable) overlay.getBackground()).getColor()));
         assertEquals(1f, halo.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aLightWithoutItsPictureStillEndsLoadingAndSwipesOn() throws Exception {
+        AMain main = AppDriver.toMain();
+        View lights = main.findViewById(R.id.light_layout_container);
+        HLights.instance().getLightById(2).file = "light_missing";
+        drag(lights, -0.6f, 0);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.page_item_light_progress).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.page_item_light_animal_eyes).getVisibility());
+        drag(lights, -0.6f, 0);
+        assertEquals(2, currentDot(main.findViewById(R.id.a_main_circle_indicator)));
     }
 
     // ---------------------------------------------------------------- job 4: locked and gift lights

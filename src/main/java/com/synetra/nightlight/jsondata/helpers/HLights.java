@@ -42,7 +42,8 @@ public class HLights extends HJsonDataBase {
 
     @Override
     protected void sort() throws SingletonDataUnavailable {
-        // Sorts the list in place; a null list or a null entry throws here.
+        // Sorts the list in place; a null list is left for validateLights, a null entry throws here.
+        if (getValues().getLights() == null) return;
         Collections.sort(getValues().getLights(), new Comparator<ELight>() {
             @Override
             public int compare(ELight lhs, ELight rhs) {

@@ -43,7 +43,8 @@ public class HSounds extends HJsonDataBase {
     @Override
     protected void sort() throws SingletonDataUnavailable {
         // Sounds use ESound's natural order and groups use ascending position. Both sorts happen
-        // in place.
+        // in place. Without a sound list nothing is sorted, and validateSounds finds it missing.
+        if (getValues().getSounds() == null) return;
         Collections.sort(getValues().getSounds(), new Comparator<ESound>() {
             @Override
             public int compare(ESound lhs, ESound rhs) {
@@ -348,6 +349,6 @@ public class HSounds extends HJsonDataBase {
 
     public int getSoundGroupPositionFromSoundId(int soundId) throws SingletonDataUnavailable {
         ESound sound = getSoundById(soundId);
-        return getSoundGroupPositionFromGroupId(sound.groupId);
+        return sound == null ? -1 : getSoundGroupPositionFromGroupId(sound.groupId);
     }
 }

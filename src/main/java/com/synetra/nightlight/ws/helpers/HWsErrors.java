@@ -71,10 +71,10 @@ public class HWsErrors {
     public static VolleyError getCustomVolleyError(int errCode, String errMsg, String errTitle) {
         // Builds a server-style error body that analyseVolleyErrorResponse parses like a real one,
         // e.g. code 6550 gives {"errors":["msg"],"code": 6550}. The title goes under
-        // "description".
+        // "title".
         String errJson = "{ \"errors\": [\"" + errMsg + "\"],";
 
-        errJson += (errTitle != null) ? "\"description\": \"" + errTitle + "\"," : "";
+        errJson += (errTitle != null) ? "\"title\": \"" + errTitle + "\"," : "";
         errJson += "\"code\": " + errCode + " }";
 
         byte[] errData = errJson.getBytes();

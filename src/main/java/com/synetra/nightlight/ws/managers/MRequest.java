@@ -16,6 +16,7 @@ public class MRequest {
     private static RequestQueue queue = null;
 
     private MRequest(Context c) {
+        if (queue != null) queue.stop();
         queue = Volley.newRequestQueue(c);
     }
 
@@ -34,9 +35,10 @@ public class MRequest {
 
 
     /**
-     * Replaces the static queue, including the one an existing instance sends through.
+     * Stops and replaces the static queue, including the one an existing instance sends through.
      */
     public static void init(Context context) {
+        if (queue != null) queue.stop();
         queue = Volley.newRequestQueue(context);
     }
 

@@ -199,7 +199,7 @@ public class FillerBarView extends RelativeLayout {
             mPositionsCount = a.getInteger(3, DEFAULT_INCREMENTS);
             // Positions include both ends. For example, 5 positions give a step of 0.25: 0, 0.25,
             // 0.5, 0.75 and 1.
-            mIncrementsFrac = 1f / (float)(mPositionsCount - 1);
+            mIncrementsFrac = 1f / (float)Math.max(1, mPositionsCount - 1);
         } finally {
             a.recycle();
         }

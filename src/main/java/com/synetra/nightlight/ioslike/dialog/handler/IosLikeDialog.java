@@ -205,7 +205,7 @@ public class IosLikeDialog implements OnClickListener {
 	}
 	
 	public IosLikeDialog btnRetry () {
-		return btn(R.string.reusable_ios_dialog_btn_cancel, true);
+		return btn(R.string.reusable_ios_dialog_btn_retry, true);
 	}
 	
 	public IosLikeDialog btnCancel () {
