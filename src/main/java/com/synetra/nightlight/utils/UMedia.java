@@ -161,7 +161,7 @@ public class UMedia
 		int duration = 0;
 		if(UFile.fileExists(path))
 		{
-			URI uri = URI.create(path.getAbsolutePath());
+			URI uri = path.toURI();
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(uri.getPath());
 			String durationRaw = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -204,7 +204,7 @@ public class UMedia
 		else
 		{
 			long time = Long.parseLong(duration);
-			bitmap = metaRetriever.getFrameAtTime((long)(time * percentage));
+			bitmap = metaRetriever.getFrameAtTime((long)(time * 1000 * percentage));
 		}
 		return bitmap;
 	}
@@ -213,7 +213,7 @@ public class UMedia
 	{
 		if(uri == null)
 			return null;
-		return getVideoDimensionsPath(uri.getPath());
+		return getVideoDimensionsPath(uri.toString());
 	}
 
 	public interface MediaUtilListener

@@ -46,10 +46,12 @@ public class USoundPlayback implements AudioTrack.OnPlaybackPositionUpdateListen
 		}
 		else if(m_OnPlayFromResourceOrImport)
 		{
+			mIsStoppedByUser = true;
 			stopPlayingFromResourceOrImport();
 		}
 		else if(m_OnPlayFromFile)
 		{
+			mIsStoppedByUser = true;
 			onCompletion(m_MediaPlayer);
 		}
 	}
@@ -136,6 +138,7 @@ public class USoundPlayback implements AudioTrack.OnPlaybackPositionUpdateListen
 		catch(Throwable t)
 		{
 			Log.v("MyDebug", "startPlayingFromResource-Throwable: "+t.toString());
+			destroy();
 		}
 	}
 
@@ -170,7 +173,7 @@ public class USoundPlayback implements AudioTrack.OnPlaybackPositionUpdateListen
 			mIsPaused = false;
 
 			if(track != null)
-				track.pause();
+				track.release();
 
 			if(m_PlayListener != null)
 			{
@@ -227,6 +230,7 @@ public class USoundPlayback implements AudioTrack.OnPlaybackPositionUpdateListen
 		catch(Throwable t)
 		{
 			Log.v("MyDebug", "startPlayingFromResource-Throwable: "+t.toString());
+			destroy();
 		}
 	}
 	

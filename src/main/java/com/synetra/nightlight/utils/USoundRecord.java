@@ -46,7 +46,7 @@ public class USoundRecord
 
     private byte m_ByteArray[] = null;
     private AudioRecord m_AudioRecord = null;
-    private boolean m_OnRecord = false;
+    private volatile boolean m_OnRecord = false;
     private int m_ComputeDecibelFromThreshold = 0;
     private long m_BeginTimer = 0;
     private double m_Decibels = 0;
@@ -157,8 +157,8 @@ public class USoundRecord
                         //updates the duration
                         while(m_OnRecord && EndRecording > SystemClock.elapsedRealtime())
                         {
-                            m_AudioRecord.read(buffer, 0, min_buffer_size);
-                            os.write(buffer);
+                            int bytesRead = m_AudioRecord.read(buffer, 0, min_buffer_size);
+                            os.write(buffer, 0, Math.max(bytesRead, 0));
 
                             m_Handler.post(m_UpdateRecording);
                         }
@@ -183,9 +183,9 @@ public class USoundRecord
                         //updates the duration
                         while(m_OnRecord)
                         {
-                            m_AudioRecord.read(buffer, 0, min_buffer_size);
+                            int bytesRead = m_AudioRecord.read(buffer, 0, min_buffer_size);
                             m_Handler.post(m_UpdateRecording);
-                            os.write(buffer);
+                            os.write(buffer, 0, Math.max(bytesRead, 0));
 
                             // Checked after the write, so the buffer read when the stop arrived is
                             // included in the result.
@@ -206,6 +206,10 @@ public class USoundRecord
                 catch(Throwable t)
                 {
                     Log.v("MyDebug", "RecordSound-StartRecording: " + t.toString());
+                    m_OnRecord = false;
+                    if(m_AudioRecord != null) m_AudioRecord.release();
+                    m_AudioRecord = null;
+                    m_Handler.post(m_StopRecording);
                 }
 
             };
@@ -298,6 +302,10 @@ public class USoundRecord
                 catch(Throwable t)
                 {
                     Log.v("MyDebug","RecordSound-StartRecording: " + t.toString());
+                    m_OnRecord = false;
+                    if(m_AudioRecord != null) m_AudioRecord.release();
+                    m_AudioRecord = null;
+                    m_Handler.post(m_StopRecording);
                 }
 
             };
