@@ -26,6 +26,7 @@ import com.synetra.nightlight.helpers.HBrightness;
 import com.synetra.nightlight.helpers.HLightsPager;
 import com.synetra.nightlight.helpers.HSensorAndTimer;
 import com.synetra.nightlight.helpers.HStorage;
+import com.synetra.nightlight.helpers.HTabMenu;
 import com.synetra.nightlight.iab.NoAds;
 import com.synetra.nightlight.interfaces.IAMainDisableTouchListener;
 import com.synetra.nightlight.interfaces.IContextRequester;
@@ -248,11 +249,10 @@ public class AMain extends ABase implements View.OnClickListener,
 
         if (id == R.id.a_main_timer_btn) {
             CrashReport.log("AMain -> AMenu (timer)");
-            // The timer button opens the menu at tab 0, and the sound button at tab 3.
-            goToMenuActivity(0);
+            goToMenuActivity(HTabMenu.TIMER);
         } else if (id == R.id.a_main_sound_btn) {
             CrashReport.log("AMain -> AMenu (sound)");
-            goToMenuActivity(3);
+            goToMenuActivity(HTabMenu.SOUND);
         } else if (id == R.id.a_main_audio_btn) {
             onAudioBtnPressed();
         }
@@ -723,7 +723,7 @@ public class AMain extends ABase implements View.OnClickListener,
         // With nothing playing, the audio button opens the menu on the same tab as the sound
         // button.
         if (!MSoundPlayback.instance().isPlaying()) {
-            goToMenuActivity(3);
+            goToMenuActivity(HTabMenu.SOUND);
         } else {
             HGA.setEvent(this, HGA.CATEG_PARAMS, "click_play", "click play/pause");
 

@@ -240,7 +240,7 @@ public class AMenu extends ABase implements HTabMenu.ITabClickListener, ITabCont
 
 	@Override
 	public void onTabClicked(int tabType, boolean tabIsSelected) {
-		if (tabType == 1) {  // Info tab: opens the tutorial
+		if (tabType == HTabMenu.INFO) {  // opens the tutorial
 			CrashReport.log("AMenu -> ATutorial (info tab click)");
 			setIsNotClosingViaHomeBtn();
 			mCanStopPlaying = false;

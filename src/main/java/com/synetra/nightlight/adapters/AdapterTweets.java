@@ -47,8 +47,7 @@ public class AdapterTweets extends PagerAdapter {
         final ViewGroup topLayer;
         try {
             topLayer = (ViewGroup) LayoutInflater.from(mCtx).inflate(R.layout.page_tweet, container, false);
-            // -1 is MATCH_PARENT for both width and height.
-            FrameLayout.LayoutParams flps = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams flps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             try {
                 // If the tweet view fails to inflate, the empty page is returned without being
                 // added to the container.

@@ -65,9 +65,8 @@ public class MinimalistProgressBar extends View {
     private void getAttributes(Context ctx, AttributeSet attrs) {
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.MinimalistProgressBar);
         try {
-            // Indices 0 and 1 follow the attribute order of the MinimalistProgressBar styleable.
-            mColorBckgnd = a.getColor(0, DEFAULT_BACKGROUND);
-            mColorForeground = a.getColor(1, DEFAULT_FOREGROUND);
+            mColorBckgnd = a.getColor(R.styleable.MinimalistProgressBar_mpbBackgroundColor, DEFAULT_BACKGROUND);
+            mColorForeground = a.getColor(R.styleable.MinimalistProgressBar_mpbForegroundColor, DEFAULT_FOREGROUND);
         } finally {
             a.recycle();
         }

@@ -202,7 +202,7 @@ public class UFile
 			
 			// getAvailableBytes exists only from API 18. The long product avoids int overflow on
 			// large volumes.
-			if(android.os.Build.VERSION.SDK_INT < 18)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				@SuppressWarnings("deprecation")
 				final long blockSize = stats.getBlockSize();

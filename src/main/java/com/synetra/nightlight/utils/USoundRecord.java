@@ -23,7 +23,7 @@ public class USoundRecord
      * change here also changes the buffer size used by every recording mode.
      */
     public static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
-    public static final int CHANNEL_CONFIG = 2;
+    public static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     public static final int SAMPLE_RATE_IN_HZ = 8000;
 
     /**

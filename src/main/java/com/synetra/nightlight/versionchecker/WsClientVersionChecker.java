@@ -2,6 +2,7 @@ package com.synetra.nightlight.versionchecker;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.synetra.nightlight.ws.WsClient;
 import com.synetra.nightlight.ws.interfaces.ResponseListener;
 
@@ -32,7 +33,6 @@ class WsClientVersionChecker extends WsClient
         {
         }
 
-        // 1 = POST
-        this.preWsCall(1, url, params, responseListener);
+        this.preWsCall(Request.Method.POST, url, params, responseListener);
     }
 }

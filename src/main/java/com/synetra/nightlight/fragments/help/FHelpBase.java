@@ -3,6 +3,7 @@ package com.synetra.nightlight.fragments.help;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.InflateException;
@@ -107,8 +108,7 @@ public abstract class FHelpBase extends Fragment {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        // ARGB with zero alpha: fully transparent, so the layout behind shows through.
-        web_view.setBackgroundColor(0x00000000);
+        web_view.setBackgroundColor(Color.TRANSPARENT);
         web_view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -149,7 +149,7 @@ public class HTabContentTimer extends HTabContentBase
         // Sensor position 1 stores 0.55, which falls between grid spots. It is shown at 1/3
         // instead, which is the spot for position 1 of four.
         if(HSensorAndTimer.instance().getSensorPos() == 1)
-            sensor_bar.setFillingAfterWait(0.33333334f, true);
+            sensor_bar.setFillingAfterWait(1f / 3f, true);
         else
             sensor_bar.setFillingAfterWait(HSensorAndTimer.instance().getSensorValue(), true);
         timer_bar.setFillingAfterWait(HSensorAndTimer.instance().getTimeValue(), true);

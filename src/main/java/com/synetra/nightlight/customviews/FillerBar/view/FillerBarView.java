@@ -193,10 +193,10 @@ public class FillerBarView extends RelativeLayout {
     private void getAttributes(Context ctx, AttributeSet attrs) {
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.FillerBarView);
         try {
-            mBarColor = a.getColor(0, DEFAULT_BAR_COLOR);
-            mIconResId = a.getResourceId(1, 0);
-            mStroke = a.getDimensionPixelSize(2, DEFAULT_STROKE);
-            mPositionsCount = a.getInteger(3, DEFAULT_INCREMENTS);
+            mBarColor = a.getColor(R.styleable.FillerBarView_fbvBarColor, DEFAULT_BAR_COLOR);
+            mIconResId = a.getResourceId(R.styleable.FillerBarView_fbvIcon, 0);
+            mStroke = a.getDimensionPixelSize(R.styleable.FillerBarView_fbvStrokeWidth, DEFAULT_STROKE);
+            mPositionsCount = a.getInteger(R.styleable.FillerBarView_fbvTotalPositions, DEFAULT_INCREMENTS);
             // Positions include both ends. For example, 5 positions give a step of 0.25: 0, 0.25,
             // 0.5, 0.75 and 1.
             mIncrementsFrac = 1f / (float)Math.max(1, mPositionsCount - 1);
