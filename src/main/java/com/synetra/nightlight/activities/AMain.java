@@ -424,7 +424,7 @@ public class AMain extends ABase implements View.OnClickListener,
         // With these flags an AMenu already in the task is brought forward and reused instead of
         // stacked.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.putExtra("tab_type", tabType);
+        i.putExtra(AMenu.BUNDLE_TAB_TYPE, tabType);
 
         try {
             startActivity(i);
@@ -686,7 +686,7 @@ public class AMain extends ABase implements View.OnClickListener,
             public void run() {
                 if (AMain.this != null) {
                     removeShortcut();
-                    UPersistent.setBoolean(AMain.this, true, "first_app_run");
+                    UPersistent.setBoolean(AMain.this, true, ASplashscreen.SHARED_PREF_FIRST_APP_RUN);
                 }
             }
         };

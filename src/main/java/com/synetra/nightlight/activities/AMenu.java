@@ -245,8 +245,8 @@ public class AMenu extends ABase implements HTabMenu.ITabClickListener, ITabCont
 			setIsNotClosingViaHomeBtn();
 			mCanStopPlaying = false;
 			Intent i = new Intent(this, ATutorial.class);
-			i.putExtra("show_all_screens", true);
-			i.putExtra("use_close_btn", true);
+			i.putExtra(ATutorial.SHARED_PREF_SHOW_ALL_SCREENS, true);
+			i.putExtra(ATutorial.SHARED_PREF_USE_CLOSE_BTN, true);
 			try {
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_slide_in_from_bottom, R.anim.anim_stay_put);

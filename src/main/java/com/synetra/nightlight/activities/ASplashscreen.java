@@ -327,15 +327,15 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
 
     private void parseBackgrounds() {
         // A version that was never stored reads as 0.
-        int lastVersionBckgnds = UPersistent.getInt(this, "last_jsons_version_bckgnds", 0);
+        int lastVersionBckgnds = UPersistent.getInt(this, HVersions.SHARED_PREF_LAST_JSONS_VERSION_BCKGNDS, 0);
         InputStream jsonInputStream;
 
-        // The stored file is used only when it exists, HVersions reports no update for index 0,
-        // and the language is unchanged. Otherwise the raw resource is read.
-        if (HStorage.fileExists(this, "fund")
-                && !HVersions.instance().shouldUpdateFromResources(0, lastVersionBckgnds)
+        // The stored file is used only when it exists, HVersions reports no update for
+        // backgrounds, and the language is unchanged. Otherwise the raw resource is read.
+        if (HStorage.fileExists(this, HStorage.FILE_JSON_BACKGROUNDS)
+                && !HVersions.instance().shouldUpdateFromResources(HVersions.BACKGROUNDS, lastVersionBckgnds)
                 && !isNewLocale())
-            jsonInputStream = HStorage.getInputStreamForFile(this, "fund");
+            jsonInputStream = HStorage.getInputStreamForFile(this, HStorage.FILE_JSON_BACKGROUNDS);
         else
             jsonInputStream = getResources().openRawResource(R.raw.backgrounds);
 
@@ -353,16 +353,15 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
     }
 
     private void parseLights() {
-        int lastVersionLights = UPersistent.getInt(this, "last_jsons_version_lights", 0);
+        int lastVersionLights = UPersistent.getInt(this, HVersions.SHARED_PREF_LAST_JSONS_VERSION_LIGHTS, 0);
         InputStream jsonInputStream;
 
-        // Same rule as backgrounds with index 1, and debuggable builds always read the raw
-        // resource.
-        if (HStorage.fileExists(this, "lum")
-                && !HVersions.instance().shouldUpdateFromResources(1, lastVersionLights)
+        // Same rule as backgrounds, and debuggable builds always read the raw resource.
+        if (HStorage.fileExists(this, HStorage.FILE_JSON_LIGHTS)
+                && !HVersions.instance().shouldUpdateFromResources(HVersions.LIGHTS, lastVersionLights)
                 && !isNewLocale() && !UDebug.isDebuggable()) {
             UDebug.log("LIGHT JSON FROM STORAGE");
-            jsonInputStream = HStorage.getInputStreamForFile(this, "lum");
+            jsonInputStream = HStorage.getInputStreamForFile(this, HStorage.FILE_JSON_LIGHTS);
         } else {
             UDebug.log("LIGHT JSON FROM RAW");
             jsonInputStream = getResources().openRawResource(R.raw.night_lights);
@@ -403,15 +402,15 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
     }
 
     private void parseSounds() {
-        int lastVersionSounds = UPersistent.getInt(this, "last_jsons_version_sounds", 0);
+        int lastVersionSounds = UPersistent.getInt(this, HVersions.SHARED_PREF_LAST_JSONS_VERSION_SOUNDS, 0);
         InputStream jsonInputStream;
 
-        // Same rule as lights, using index 2.
-        if (HStorage.fileExists(this, "sun")
-                && !HVersions.instance().shouldUpdateFromResources(2, lastVersionSounds)
+        // Same rule as lights.
+        if (HStorage.fileExists(this, HStorage.FILE_JSON_SOUNDS)
+                && !HVersions.instance().shouldUpdateFromResources(HVersions.SOUNDS, lastVersionSounds)
                 && !isNewLocale() && !UDebug.isDebuggable()) {
             UDebug.log("SOUND JSON FROM STORAGE");
-            jsonInputStream = HStorage.getInputStreamForFile(this, "sun");
+            jsonInputStream = HStorage.getInputStreamForFile(this, HStorage.FILE_JSON_SOUNDS);
         } else {
             UDebug.log("SOUND JSON FROM RAW");
             jsonInputStream = getResources().openRawResource(R.raw.sounds);
@@ -491,15 +490,15 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
     }
 
     private void removeBackgroundsFile() {
-        HStorage.deleteFile(this, "fund");
+        HStorage.deleteFile(this, HStorage.FILE_JSON_BACKGROUNDS);
     }
 
     private void removeLightsFile() {
-        HStorage.deleteFile(this, "lum");
+        HStorage.deleteFile(this, HStorage.FILE_JSON_LIGHTS);
     }
 
     private void removeSoundsFile() {
-        HStorage.deleteFile(this, "sun");
+        HStorage.deleteFile(this, HStorage.FILE_JSON_SOUNDS);
     }
 
     /*IIosLikeDialogListener*/
@@ -655,11 +654,11 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
                         CrashReport.log("ASplashscreen -> ATutorial");
                         setIsNotClosingViaHomeBtn();
                         Intent i = new Intent(ASplashscreen.this, ATutorial.class);
-                        i.putExtra("show_all_screens", false);
-                        i.putExtra("use_close_btn", false);
-                        i.putExtra("came_from_splashscreen", true);
+                        i.putExtra(ATutorial.SHARED_PREF_SHOW_ALL_SCREENS, false);
+                        i.putExtra(ATutorial.SHARED_PREF_USE_CLOSE_BTN, false);
+                        i.putExtra(ATutorial.BUNDLE_CAME_FROM_SPLASHSCREEN, true);
                         if (showAdOnMainScreen)
-                            i.putExtra("show_ad", true);
+                            i.putExtra(AMain.BUNDLE_SHOW_AD, true);
                         try {
                             startActivity(i);
                             finish();
@@ -673,9 +672,9 @@ public class ASplashscreen extends ABase implements IIosLikeDialogListener {
                         // If AMain is already in the task, the activities above it are cleared and
                         // that instance receives the intent instead of a new one being created.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        i.putExtra("came_from_splashscreen", true);
+                        i.putExtra(AMain.BUNDLE_CAME_FROM_SPLASHSCREEN, true);
                         if (showAdOnMainScreen)
-                            i.putExtra("show_ad", true);
+                            i.putExtra(AMain.BUNDLE_SHOW_AD, true);
                         // If the target activity is missing, the exception is swallowed and the
                         // splash stays open.
                         try {

@@ -199,8 +199,8 @@ public class ATutorial extends ABase implements ITutorial, View.OnClickListener 
             i.putExtra(BUNDLE_CAME_FROM_SPLASHSCREEN, true);
         }
         // Forwarded only when the caller set it, so AMain can tell an absent value from false.
-        if (getIntent().hasExtra("show_ad")) {
-            i.putExtra("show_ad", getIntent().getBooleanExtra("show_ad", false));
+        if (getIntent().hasExtra(AMain.BUNDLE_SHOW_AD)) {
+            i.putExtra(AMain.BUNDLE_SHOW_AD, getIntent().getBooleanExtra(AMain.BUNDLE_SHOW_AD, false));
         }
         // Finish and transition only run if AMain started. On ActivityNotFoundException the
         // tutorial stays open.

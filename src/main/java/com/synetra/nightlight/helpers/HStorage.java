@@ -166,13 +166,13 @@ public class HStorage{
 		// Any other type records nothing.
 		switch( type ){
 			case 0:
-				UPersistent.setInt( ctx, HVersions.instance().getValues().backgrounds, "last_jsons_version_bckgnds" );
+				UPersistent.setInt( ctx, HVersions.instance().getValues().backgrounds, HVersions.SHARED_PREF_LAST_JSONS_VERSION_BCKGNDS );
 				break;
 			case 1:
-				UPersistent.setInt( ctx, HVersions.instance().getValues().lights, "last_jsons_version_lights" );
+				UPersistent.setInt( ctx, HVersions.instance().getValues().lights, HVersions.SHARED_PREF_LAST_JSONS_VERSION_LIGHTS );
 				break;
 			case 2:
-				UPersistent.setInt( ctx, HVersions.instance().getValues().sounds, "last_jsons_version_sounds" );
+				UPersistent.setInt( ctx, HVersions.instance().getValues().sounds, HVersions.SHARED_PREF_LAST_JSONS_VERSION_SOUNDS );
 				break;
 		}
 	}
