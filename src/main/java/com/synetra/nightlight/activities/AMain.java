@@ -381,7 +381,7 @@ public class AMain extends ABase implements View.OnClickListener,
         int[] dim = UScreen.getScreenDimensions(this);
         // Both backgrounds are decoded at 40% of the screen width with a 1.33 aspect ratio. For
         // example, a width of 1080 gives 432 x 574. They skip Picasso's memory cache.
-        int sizeW = (int) ((float)dim[0] * 0.4f);
+        int sizeW = (int) (dim[0] * 0.4f);
         int sizeH = (int) (1.33f * sizeW);
 
         Picasso.with(this).

@@ -218,7 +218,7 @@ public class UFile
 		}
 		
 		catch (IllegalArgumentException e)
-		{return (long) 0;}
+		{return 0;}
 	}
 	
 	/**

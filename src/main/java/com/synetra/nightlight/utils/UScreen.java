@@ -41,7 +41,7 @@ public class UScreen
 	public static float getScreenAspectRatio(Context context)
 	{
 		final DisplayMetrics display = context.getResources().getDisplayMetrics();
-		return (float)display.widthPixels / (float)display.heightPixels;
+		return (float)display.widthPixels / display.heightPixels;
 	}
     
 	public static boolean isInPortraitMode(Context context)

@@ -462,7 +462,7 @@ public class USoundRecord
 
         for(int i = 0; i < samples; i++)
         {
-            long v = (long)sdata[off + i];
+            long v = sdata[off + i];
 
             accSum += v;
             accSqSum += v * v;
@@ -470,7 +470,7 @@ public class USoundRecord
 
         // Mean of squares minus square of mean, that is the variance, so a constant offset does
         // not raise the level. It is a power value, hence 10·log10 rather than 20.
-        double rms_derived = (accSqSum - (accSum * accSum / (double)samples)) / (double)samples;
+        double rms_derived = (accSqSum - (accSum * accSum / samples)) / samples;
         double Loudness = 10.0 * Math.log10(rms_derived / (32768.0 * 32768.0)) + FUDGE;
 
         return Loudness;

@@ -38,8 +38,8 @@ public abstract class FTutorialBase extends Fragment {
             public void onPreDraw(View view)
             {
                 int[] screenDimens = UScreen.getScreenDimensions(FTutorialBase.this.getActivity());
-                float ratioWidth = (float)screenDimens[0] / (float)large_image.getWidth();
-                float ratioHeight = (float)screenDimens[1] / (float)large_image.getHeight();
+                float ratioWidth = (float)screenDimens[0] / large_image.getWidth();
+                float ratioHeight = (float)screenDimens[1] / large_image.getHeight();
                 // Taking the smaller ratio fits the image inside the screen and keeps its aspect.
                 // Example: a 1080x1920 screen and a 540x1200 image give ratios 2.0 and 1.6, so the
                 // image becomes 864x1920.

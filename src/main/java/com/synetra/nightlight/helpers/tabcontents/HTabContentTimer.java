@@ -219,7 +219,7 @@ public class HTabContentTimer extends HTabContentBase
             else if(position_index == 3)
                 HSensorAndTimer.instance().setSensor(this.ctx, SENSOR_POS_MAX, position_index);
             else
-                HSensorAndTimer.instance().setSensor(this.ctx, position_index / ((float)fillerBar.getTotalPositions() - 1f), position_index);
+                HSensorAndTimer.instance().setSensor(this.ctx, position_index / (fillerBar.getTotalPositions() - 1f), position_index);
         }
 
         else if(fillerBar.equals(timer_bar))
@@ -233,7 +233,7 @@ public class HTabContentTimer extends HTabContentBase
                 return;
             }
             // Stored as a fraction of the bar. With seven positions, position 3 gives 3/6 = 0.5.
-            HSensorAndTimer.instance().setTime(this.ctx, position_index / ((float)fillerBar.getTotalPositions() - 1f), position_index);
+            HSensorAndTimer.instance().setTime(this.ctx, position_index / (fillerBar.getTotalPositions() - 1f), position_index);
 
         }
 
@@ -246,7 +246,7 @@ public class HTabContentTimer extends HTabContentBase
             else if(position_index == fillerBar.getTotalPositions()-1)
                 HBrightness.instance().set(ctx, BRIGHTNESS_POS_MAX);
             else
-                HBrightness.instance().set(ctx, position_index / ((float)fillerBar.getTotalPositions() - 1f));
+                HBrightness.instance().set(ctx, position_index / (fillerBar.getTotalPositions() - 1f));
         }
     }
 
@@ -319,7 +319,7 @@ public class HTabContentTimer extends HTabContentBase
         public void onAnimationUpdate(ValueAnimator valueAnimator)
         {
             // maps the decibel range 15..70 onto the bar's 0..1 filling
-            noise_bar.setFilling((float) ((float)valueAnimator.getAnimatedValue() - 15f) / 55f, false);
+            noise_bar.setFilling(((float)valueAnimator.getAnimatedValue() - 15f) / 55f, false);
         }
     };
 }

@@ -121,7 +121,7 @@ public class HMediaPlayerDecibelDetector {
 
     private void onNewFFT(byte[] fft) {
         for (int i = 1; i < fft.length / 2; i++) {
-            float amplitude = (float) Math.sqrt(Math.pow((float) fft[2 * i], 2) + Math.pow((float) fft[2 * i + 1], 2));
+            float amplitude = (float) Math.sqrt(Math.pow(fft[2 * i], 2) + Math.pow(fft[2 * i + 1], 2));
             float decibel = (float) (20 * Math.log10(amplitude / FFT_PEAK_VALUE));
         }
 

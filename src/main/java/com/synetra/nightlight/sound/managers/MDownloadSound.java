@@ -55,7 +55,7 @@ public class MDownloadSound implements UDownload.IDownloadListener {
     @Override
     public void onDownloadProgress(float progress) {
         // progress will be a decimal between 0 and 1, which symbolizes a percentage
-        float partialProgress = ((float) mCurIndexBeingDownloaded/(float)mSoundsToDownload.size()) + (progress/(float) mSoundsToDownload.size());
+        float partialProgress = ((float) mCurIndexBeingDownloaded/mSoundsToDownload.size()) + (progress/mSoundsToDownload.size());
 
         if(mListener != null) mListener.onDownloadProgress(partialProgress);
     }

@@ -25,13 +25,13 @@ public class FillerBarView extends RelativeLayout {
     /**
      * 3 dp in pixels, truncated. At 480 dpi, 3 * 480 / 160 gives 9 px.
      */
-    private final float ICON_MOVE_DIFF_THRESHOLD_PX = (int)(3f * ((float)this.getResources().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT));
+    private final float ICON_MOVE_DIFF_THRESHOLD_PX = (int)(3f * ((float)this.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     private final int DEFAULT_BAR_COLOR = getResources().getColor(android.R.color.holo_blue_dark);
     private final int DEFAULT_BCKGND_COLOR = getResources().getColor(android.R.color.white);
     /**
      * 10 dp in pixels, which is 30 px at 480 dpi.
      */
-    private final int DEFAULT_STROKE = (int)(10f * ((float)this.getResources().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT));
+    private final int DEFAULT_STROKE = (int)(10f * ((float)this.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     private final int DEFAULT_INCREMENTS = 1;
 
     private int mBarColor = DEFAULT_BAR_COLOR;
@@ -199,7 +199,7 @@ public class FillerBarView extends RelativeLayout {
             mPositionsCount = a.getInteger(R.styleable.FillerBarView_fbvTotalPositions, DEFAULT_INCREMENTS);
             // Positions include both ends. For example, 5 positions give a step of 0.25: 0, 0.25,
             // 0.5, 0.75 and 1.
-            mIncrementsFrac = 1f / (float)Math.max(1, mPositionsCount - 1);
+            mIncrementsFrac = 1f / Math.max(1, mPositionsCount - 1);
         } finally {
             a.recycle();
         }
