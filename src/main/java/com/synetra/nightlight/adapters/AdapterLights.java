@@ -113,8 +113,7 @@ public class AdapterLights extends PagerAdapter {
             light = HLights.instance().getValues().getLights().get(position);
         } catch (Exception e) {
             System.out.println("=== ADAPTER LIGHTS :: COULD NOT RETRIEVE LIGHT AT POS " + position);
-            View item_view = mInflater.inflate(R.layout.page_item_light, container, false);
-            return item_view;
+            return mInflater.inflate(R.layout.page_item_light, container, false);
         }
 
         // Child views are looked up in container itself, and container is returned as the page

@@ -43,8 +43,7 @@ public class AdapterSounds extends RecyclerView.Adapter<AdapterSounds.RowHolder>
         // RecyclerView supplies default params.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_sound, null);
-        RowHolder rowHolder = new RowHolder(v);
-        return rowHolder;
+        return new RowHolder(v);
     }
 
     @Override

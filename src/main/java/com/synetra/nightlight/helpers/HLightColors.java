@@ -87,8 +87,7 @@ public class HLightColors {
 		// retrieve index
 		int index = mColors.indexOf(color);
 		// get next
-		int res = (index == -1) ? mColors.get(1) : (mColors.size() == (index + 1)) ? getFirst() : mColors.get(index + 1);
-		return res;
+		return (index == -1) ? mColors.get(1) : (mColors.size() == (index + 1)) ? getFirst() : mColors.get(index + 1);
 	}
 	
 	public static int getNextAndOverride(Context ctx, ELight light)
@@ -316,8 +315,7 @@ public class HLightColors {
 		// the first color (or an unknown one) gets no suffix, the others get "_" + their index
 		int index = mColors.indexOf(color);
 		// Index 0 and index -1 (not found) both produce an empty suffix.
-		String indexStr = (index <= 0) ? "" : ("_" + index);
-		return indexStr;
+		return (index <= 0) ? "" : ("_" + index);
 	}
 	
 	/**

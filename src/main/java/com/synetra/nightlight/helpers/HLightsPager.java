@@ -290,7 +290,7 @@ public class HLightsPager implements ILightsAdapterListener, ViewPager.OnPageCha
 					if (Math.abs(fYDiff) >= PAGER_MOVE_THRESHOLD_PX) {
 						if (!getListener().isDimming()) {
 							getListener().removeDimmedFlag();
-							boolean movedDown = fYDiff < 0 ? true : false;
+							boolean movedDown = fYDiff < 0;
 							onChangeBrightness(item.first, item.second, movedDown);
 						}
 						mPageItemPrevCoord.coordFromTouchEvent(event);

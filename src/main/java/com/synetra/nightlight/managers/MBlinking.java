@@ -79,7 +79,7 @@ public class MBlinking {
             }
             // Gaussian around 10000 ms with a spread of 300 ms. For example, nextGaussian 1.0
             // gives (3 + 100) * 100 = 10300 ms.
-            ret = (long) ((mRand.nextGaussian() * 3.0D + 100.0D) * 100.0D);
+            ret = (long) ((mRand.nextGaussian() * 3.0 + 100.0) * 100.0);
         }
 
         return ret;

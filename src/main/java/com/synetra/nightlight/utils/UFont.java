@@ -16,9 +16,7 @@ public class UFont
 
 	private static Typeface getTypefaceFromAssets(final Context ctx, String fontName)
 	{
-		Typeface fontTypeface = Typeface.createFromAsset(ctx.getAssets(), ASSETS_FONT_FOLDER_PATH +fontName);
-
-		return fontTypeface;
+		return Typeface.createFromAsset(ctx.getAssets(), ASSETS_FONT_FOLDER_PATH +fontName);
 	}
 
 

@@ -183,11 +183,9 @@ public class UMedia
 		if(!UFile.fileExists(path))
 			return null;
 
-		Bitmap bitmap;
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		metaRetriever.setDataSource(path.getAbsolutePath());
-		bitmap = metaRetriever.getFrameAtTime(time);
-		return bitmap;
+		return metaRetriever.getFrameAtTime(time);
 	}
 
 	public static Bitmap getVideoFrame(File path, float percentage)

@@ -258,7 +258,7 @@ public class USoundRecord
                             // that case the write loop below runs zero times.
                             bytesRead = m_AudioRecord.read(buffer, 0, min_buffer_size);
 
-                            if(GetDecibels == true) m_Decibels = ComputeDecibel(buffer, 0, min_buffer_size);
+                            if(GetDecibels) m_Decibels = ComputeDecibel(buffer, 0, min_buffer_size);
 
                             m_Handler.post(m_UpdateRecording);
 
@@ -280,7 +280,7 @@ public class USoundRecord
                         {
                             bytesRead = m_AudioRecord.read(buffer, 0, min_buffer_size);
 
-                            if(GetDecibels == true) m_Decibels = ComputeDecibel(buffer, 0, min_buffer_size);
+                            if(GetDecibels) m_Decibels = ComputeDecibel(buffer, 0, min_buffer_size);
 
                             m_Handler.post(m_UpdateRecording);
 
@@ -471,8 +471,6 @@ public class USoundRecord
         // Mean of squares minus square of mean, that is the variance, so a constant offset does
         // not raise the level. It is a power value, hence 10·log10 rather than 20.
         double rms_derived = (accSqSum - (accSum * accSum / samples)) / samples;
-        double Loudness = 10.0 * Math.log10(rms_derived / (32768.0 * 32768.0)) + FUDGE;
-
-        return Loudness;
+        return 10.0 * Math.log10(rms_derived / (32768.0 * 32768.0)) + FUDGE;
     }
 }

@@ -94,7 +94,7 @@ public abstract class FHelpBase extends Fragment {
     /**
      * Constructor.
      */
-    public FHelpBase() { super(); }
+    public FHelpBase() { }
 
     /**
      * Prepares the webview that will show the help web content.

@@ -37,7 +37,7 @@ public abstract class FTutorialBase extends Fragment {
             @Override
             public void onPreDraw(View view)
             {
-                int[] screenDimens = UScreen.getScreenDimensions(FTutorialBase.this.getActivity());
+                int[] screenDimens = UScreen.getScreenDimensions(getActivity());
                 float ratioWidth = (float)screenDimens[0] / large_image.getWidth();
                 float ratioHeight = (float)screenDimens[1] / large_image.getHeight();
                 // Taking the smaller ratio fits the image inside the screen and keeps its aspect.
@@ -46,7 +46,7 @@ public abstract class FTutorialBase extends Fragment {
                 float ratio = Math.min(ratioWidth, ratioHeight);
                 UViews.setDimensions(large_image, new Dimensions().width((int) (large_image.getWidth() * ratio)).height((int) (large_image.getHeight() * ratio)));
                 // This hook runs only after the new size has been applied.
-                FTutorialBase.this.onLargeImageDimsSet();
+                onLargeImageDimsSet();
             }
         });
 

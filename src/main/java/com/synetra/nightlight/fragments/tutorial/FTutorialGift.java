@@ -71,7 +71,7 @@ public class FTutorialGift extends FTutorialBase {
                 // The hand's width is 30% of the container width and its top margin is 9% of the
                 // container height. Example: an 800x1200 container gives a width of 240 and a top
                 // margin of 108.
-                UViews.setDimensions(FTutorialGift.this.hand_image, new Dimensions().width((int) (FTutorialGift.this.inner_container.getWidth() * 0.30f)).topMargin((int) (FTutorialGift.this.inner_container.getHeight() * 0.09f)));
+                UViews.setDimensions(hand_image, new Dimensions().width((int) (inner_container.getWidth() * 0.30f)).topMargin((int) (inner_container.getHeight() * 0.09f)));
             }
         });
     }

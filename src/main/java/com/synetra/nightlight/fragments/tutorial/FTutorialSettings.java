@@ -71,7 +71,7 @@ public class FTutorialSettings extends FTutorialBase {
                 // The left margin is 46% of the container width, the top margin is 16% of its
                 // height, and the width is one third of its width. Example: a 900x1500 container
                 // gives 414, 240 and 300.
-                UViews.setDimensions(FTutorialSettings.this.large_img, new Dimensions().leftMargin((int) (FTutorialSettings.this.inner_container.getWidth() * 0.46f)).topMargin((int) (FTutorialSettings.this.inner_container.getHeight() * 0.16f)).width((int) (FTutorialSettings.this.inner_container.getWidth() / 3f)));
+                UViews.setDimensions(large_img, new Dimensions().leftMargin((int) (inner_container.getWidth() * 0.46f)).topMargin((int) (inner_container.getHeight() * 0.16f)).width((int) (inner_container.getWidth() / 3f)));
             }
         });
     }

@@ -162,9 +162,7 @@ public class HMediaPlayerDecibelDetector {
         }
         double amplitude = (sqsum - sum * sum / setSize) / setSize;
         // Normalized against 16 bit full scale (32768^2)
-        double db_val = Math.log10(amplitude / 1073741824.0) * 10 + 0.6;
-
-        return db_val;
+        return Math.log10(amplitude / 1073741824.0) * 10 + 0.6;
     }
 
     /**

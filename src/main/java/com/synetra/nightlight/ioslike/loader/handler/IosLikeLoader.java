@@ -173,7 +173,7 @@ public class IosLikeLoader implements View.OnClickListener {
 	public boolean isShowing() {
 
 		if (main_container != null)
-			return main_container.getVisibility() == View.VISIBLE ? true : false;
+			return main_container.getVisibility() == View.VISIBLE;
 		return false;
 	}
 
