@@ -15,18 +15,18 @@ public class UCamera
                                    int screenWidth,
                                    int screenHeight)
     {
-        double ratio;
+        double distance;
         Camera.Size bestSize = null;
         double bestDistance = Integer.MAX_VALUE;
 
         for (Camera.Size s : supportedSizes)
         {
-            ratio = Math.sqrt(
+            distance = Math.sqrt(
                     Math.pow(s.width - screenWidth, 2) +
                     Math.pow(s.height - screenHeight, 2));
-            if (ratio < bestDistance)
+            if (distance < bestDistance)
             {
-                bestDistance = ratio;
+                bestDistance = distance;
                 bestSize = s;
             }
         }

@@ -83,14 +83,14 @@ public class UScreen
 		return sp;
 	}
 	
-	public static int getPositionRelativeToRootView(View myView, int nameSpaceVector2_OffsetTyp)
+	public static int getPositionRelativeToRootView(View myView, int offsetType)
 	{
 		if(myView == null)
 			return 0;
 		
 		int offset = 0;
 		// 0 = left, 2 = top, 3 = right, 4 = bottom
-		switch(nameSpaceVector2_OffsetTyp)
+		switch(offsetType)
 		{
 			case 0:
 				offset = myView.getLeft();
@@ -111,7 +111,7 @@ public class UScreen
 	        return offset;
 	    else
 	    {
-	        return offset + getPositionRelativeToRootView((View)myView.getParent(), nameSpaceVector2_OffsetTyp);
+	        return offset + getPositionRelativeToRootView((View)myView.getParent(), offsetType);
 	    }
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.synetra.nightlight.ws.WsClient;
+import com.synetra.nightlight.ws.WsUrls;
 import com.synetra.nightlight.ws.interfaces.ResponseListener;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ class WsClientVersionChecker extends WsClient
      */
     public void getLastVersions(ResponseListener<RVersionChecker> responseListener, String bundle)
     {
-        String url = com.synetra.nightlight.ws.WsUrls.url(WSUrlsVersionChecker.VERSION_CHECKER_PROD);
+        String url = WsUrls.url(WSUrlsVersionChecker.VERSION_CHECKER_PROD);
         JSONObject params = new JSONObject();
         try
         {

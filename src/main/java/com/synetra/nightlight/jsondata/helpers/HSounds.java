@@ -15,6 +15,7 @@ import com.synetra.nightlight.jsondata.entities.ESoundGroup;
 import com.synetra.nightlight.jsondata.entities.ESoundPack;
 import com.synetra.nightlight.jsondata.entities.ESounds;
 import com.synetra.nightlight.utils.UString;
+import com.synetra.nightlight.ws.WsUrls;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,7 +156,7 @@ public class HSounds extends HJsonDataBase {
      * dot into the download path, so "rain" and "mp3" give "rain.mp3".
      */
     public String getAbsoluteDownloadUrl(String fileName, String sndExtension) {
-        return UString.stringsExist(fileName, sndExtension) ? com.synetra.nightlight.ws.WsUrls.url(String.format("http://api.sounds-host.example/s3proxy/index.php/babynightlight/sound/%1$s?bucket=media", fileName + '.' + sndExtension)) : "";
+        return UString.stringsExist(fileName, sndExtension) ? WsUrls.url(String.format("http://api.sounds-host.example/s3proxy/index.php/babynightlight/sound/%1$s?bucket=media", fileName + '.' + sndExtension)) : "";
     }
 
     public String getAbsoluteDownloadUrl(ESound entry) {

@@ -28,11 +28,11 @@ public class MSoundRecord implements USoundRecord.RecordListener
 	//=============================================================================
 	
 	@Override
-	public void UpdateRecording(long RecorderSeconds, double freq)
+	public void UpdateRecording(long Time, double Decibels)
 	{
-		// Example: freq -35 gives 65, truncated to 65, minus 20 gives 45, which is reported. freq
-		// 85.7 gives 14 and then -6, which is dropped.
-		final double magnitudeValue = 100d - Math.abs(freq);
+		// Example: Decibels -35 gives 65, truncated to 65, minus 20 gives 45, which is reported.
+		// Decibels 85.7 gives 14 and then -6, which is dropped.
+		final double magnitudeValue = 100d - Math.abs(Decibels);
 		double decibels = ((int) magnitudeValue);
 		decibels -= 20;
 		if (decibels > 0 && mDbListener != null) mDbListener.onNewDecibelsValue(decibels);
