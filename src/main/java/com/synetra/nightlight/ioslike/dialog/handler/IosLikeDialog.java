@@ -38,7 +38,7 @@ public class IosLikeDialog implements OnClickListener {
 	 * onIosLikeDialogBtnsClick.
 	 */
 	public static final int BTN_OK = R.string.reusable_ios_dialog_btn_ok;
-	public static final int BTN_RETRY = R.string.reusable_ios_dialog_btn_cancel;
+	public static final int BTN_RETRY = R.string.reusable_ios_dialog_btn_retry;
 	public static final int BTN_CANCEL = R.string.reusable_ios_dialog_btn_cancel;
 	
 	@Override
