@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 to 5 of issue 9: start-up, tutorial, lights, locked and gift lights, eyes and mouth. */
+/** Start-up, tutorial, lights, locked and gift lights, eyes and mouth. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartupAndLightsJobsTest.LoudnessVisualizer.class)
 public class StartupAndLightsJobsTest {
@@ -73,7 +73,7 @@ public class StartupAndLightsJobsTest {
         LoudnessVisualizer.last = null;
     }
 
-    // ---------------------------------------------------------------- job 1: start-up
+    // ---------------------------------------------------------------- start-up
 
     @Test
     public void firstStartLoadsTheShippedDataSyncsUnpaidTriesTheAdAndOpensTheTutorial() throws Exception {
@@ -151,7 +151,7 @@ public class StartupAndLightsJobsTest {
         AppDriver.runUntilFront(ATutorial.class, 5000);
     }
 
-    // ---------------------------------------------------------------- job 2: tutorial
+    // ---------------------------------------------------------------- tutorial
 
     @Test
     public void reducedTutorialSwipesWithItsDotsYesKeepsItAndTheFullOneCloses() throws Exception {
@@ -185,7 +185,7 @@ public class StartupAndLightsJobsTest {
         AppDriver.runUntilFront(AMain.class, 20000);
     }
 
-    // ---------------------------------------------------------------- job 3: lights
+    // ---------------------------------------------------------------- lights
 
     @Test
     public void swipesChangeTheLightAndDotsUpToBothEndsTapCyclesTheColourAndDragsSetTheBrightness() throws Exception {
@@ -242,7 +242,7 @@ public class StartupAndLightsJobsTest {
         assertEquals(2, currentDot(main.findViewById(R.id.a_main_circle_indicator)));
     }
 
-    // ---------------------------------------------------------------- job 4: locked and gift lights
+    // ---------------------------------------------------------------- locked and gift lights
 
     @Test
     public void lockedLightOffersBuyRestorePackCancelAndTheGiftLightUnlocksAfterRating() throws Exception {
@@ -303,7 +303,7 @@ public class StartupAndLightsJobsTest {
         assertTrue(HLights.instance().haveRedeemedGift(HLights.instance().getLightById(3)));
     }
 
-    // ---------------------------------------------------------------- job 5: eyes and mouth
+    // ---------------------------------------------------------------- eyes and mouth
 
     @Test
     public void eyesBlinkNowAndThenAndTheMouthFollowsALullabyPlayedFromTheMenu() throws Exception {
