@@ -1,11 +1,8 @@
-// Stand-in: plain replacement of the crash logging kit; keeps the keys and lines it is given and
-// prints them (System.out), sends nothing, never throws.
+// Stand-in: plain replacement of the crash logging kit; hands the keys and lines it is given to
+// its core (CrashlyticsCore), sends nothing, never throws.
 package com.crashlytics.android;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import io.fabric.sdk.android.Kit;
 
@@ -13,7 +10,7 @@ public class Crashlytics extends Kit {
 
     private static Crashlytics sInstance;
 
-    public final Core core = new Core();
+    public final CrashlyticsCore core = new CrashlyticsCore();
 
     public Crashlytics() {
     }
@@ -29,35 +26,5 @@ public class Crashlytics extends Kit {
 
     public static void logException(Throwable throwable) {
         getInstance().core.logException(throwable);
-    }
-
-    public static class Core {
-
-        private final Map<String, Object> mKeys = new LinkedHashMap<String, Object>();
-        private final List<String> mLines = new ArrayList<String>();
-
-        Core() {
-        }
-
-        public synchronized void setBool(String key, boolean value) {
-            mKeys.put(key, value);
-            System.out.println("Crashlytics: " + key + " = " + value);
-        }
-
-        public synchronized void setInt(String key, int value) {
-            mKeys.put(key, value);
-            System.out.println("Crashlytics: " + key + " = " + value);
-        }
-
-        public synchronized void log(String message) {
-            mLines.add(message);
-            System.out.println("Crashlytics: " + message);
-        }
-
-        public synchronized void logException(Throwable throwable) {
-            String line = "exception: " + throwable;
-            mLines.add(line);
-            System.out.println("Crashlytics: " + line);
-        }
     }
 }
