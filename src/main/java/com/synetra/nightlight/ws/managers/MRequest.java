@@ -16,8 +16,7 @@ public class MRequest {
     private static RequestQueue queue = null;
 
     private MRequest(Context c) {
-        if (queue != null) queue.stop();
-        queue = Volley.newRequestQueue(c);
+        init(c);
     }
 
     public static MRequest getInstance(Context c) {
